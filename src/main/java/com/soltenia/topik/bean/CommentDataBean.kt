@@ -1,0 +1,6 @@
+package com.soltenia.topik.bean
+
+/**
+ * 评论表实体
+ */
+data class CommentDataBean (val name:String)

@@ -1,0 +1,53 @@
+package com.soltenia.topik.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.soltenia.topik.base.BaseViewModel
+import com.soltenia.topik.bean.MyBookBean
+import com.soltenia.topik.repository.StudyRepository
+
+/**
+ * @ClassName StudyViewModel
+ */
+class StudyViewModel : BaseViewModel() {
+
+    internal val studyRepository by lazy { StudyRepository() }
+    /**
+     * May be set to null if a successful response carries no data.
+     */
+    val myBookList = MutableLiveData<List<MyBookBean>?>()
+    /**
+     * Receives the response res code when myBooks fails, not a book object.
+     */
+    val errorBookBean = MutableLiveData<Int>()
+
+    /**
+     * Set only when cleanBooks succeeds; a failed clean leaves the previous value in place.
+     */
+    val res = MutableLiveData<Int>()
+
+    fun myBooks(map: Map<String, String?>) = launchOnUI {
+        val response = studyRepository.myBooks(map)
+        handleResponseResult(
+            response,
+            onSuccess = {
+                myBookList.value = response.data
+            },
+            onError = {
+                errorBookBean.value = response.res
+            }
+        )
+    }
+
+    fun cleanBooks(map: Map<String, String?>) = launchOnUI {
+        val response = studyRepository.cleanMember(map)
+        handleResponseResult(
+            response,
+            onSuccess = {
+                res.value = response.res
+            },
+            onError = {
+
+            },
+        )
+    }
+}
