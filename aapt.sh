@@ -1,0 +1,22 @@
+#!/bin/sh
+# Unpacks every AAR dependency, puts its classes on the compile output, and compiles
+# src/main/res with the AARs' resources into R.java and a resource apk for Robolectric.
+# $1: the build directory (absolute), target by default.
+set -e
+out=$(cd "${1:-target}" && pwd)
+args=""; pkgs=""
+mkdir -p $out/classes $out/generated-sources/r
+for f in $out/aars/*.aar; do
+  d=$out/aar/$(basename $f .aar)
+  mkdir -p $d && (cd $d && jar xf $f)
+  (cd $out/classes && jar xf $d/classes.jar)
+  for j in $d/libs/*.jar; do [ -f "$j" ] && (cd $out/classes && jar xf $j); done
+  [ -d "$d/res" ] || continue
+  args="$args -S $d/res"
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && pkgs="$pkgs:$p"
+done
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -S src/main/res $args \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages "${pkgs#:}" -J $out/generated-sources/r -F $out/resources.ap_
