@@ -10,6 +10,6 @@ import kotlin.annotation.Target
  */
 
 
-@Target(AnnotationTarget.FUNCTION, AnnotationTarget.EXPRESSION)
-@Retention(AnnotationRetention.SOURCE)
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
 annotation class CheckLogin(val requestCode: Int = -1)

@@ -32,7 +32,7 @@ class CheckLoginAspect {
         val any = joinPoint.`this`
         // Any non-null current user counts as logged in. No further check of the session is made
         // here.
-        if (TopikAndroid.getCurrentUser() != null) {
+        if (TopikAndroid.currentUser != null) {
             logInfo(this, "检测到已登录！")
             // The result of proceed() is returned as-is, so callers get the method's real return
             // value.
@@ -82,7 +82,7 @@ class CheckLoginAspect {
      *
      * 标识用了CheckLogin注解的方法
      */
-    @Pointcut("execution(@com.soltenia.topik.aspect.annotation.CheckLogin * *(..))")
+    @Pointcut("execution(@com.soltenia.topik.annotation.CheckLogin * *(..))")
     fun methodCutPoint() {
     }
 

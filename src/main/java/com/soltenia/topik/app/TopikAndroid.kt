@@ -19,22 +19,22 @@ object TopikAndroid {
      * Every preference here shares one file named after this class; reads and writes go straight
      * to storage.
      */
-    var phone: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)
-    var token: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)
-    var tokenName: String by PreferenceExt(AppContext, "", "api_access_token", TopikAndroid::class.javaClass.name)
-    var currentUserJson: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)
-    var xuedou: Int by PreferenceExt(AppContext, "", 0, TopikAndroid::class.javaClass.name)
-    var userID: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)
-    var headPath: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)
-    var memberCount: String by PreferenceExt(AppContext, "", "0", TopikAndroid::class.javaClass.name)
-    var nikeName: String by PreferenceExt(AppContext, "", "点击登录", TopikAndroid::class.javaClass.name)
-    var first: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)//是不是已经进入做题
-    var studyName: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)//key
-    var studyContent: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)//value
-    var bookId: Int by PreferenceExt(AppContext, "", 0, TopikAndroid::class.javaClass.name)
-    var day: Int by PreferenceExt(AppContext, "", 0, TopikAndroid::class.javaClass.name)
-    var examTime: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)
-    var phoneInfo: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.javaClass.name)
+    var phone: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)
+    var token: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)
+    var tokenName: String by PreferenceExt(AppContext, "", "api_access_token", TopikAndroid::class.java.name)
+    var currentUserJson: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)
+    var xuedou: Int by PreferenceExt(AppContext, "", 0, TopikAndroid::class.java.name)
+    var userID: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)
+    var headPath: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)
+    var memberCount: String by PreferenceExt(AppContext, "", "0", TopikAndroid::class.java.name)
+    var nikeName: String by PreferenceExt(AppContext, "", "点击登录", TopikAndroid::class.java.name)
+    var first: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)//是不是已经进入做题
+    var studyName: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)//key
+    var studyContent: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)//value
+    var bookId: Int by PreferenceExt(AppContext, "", 0, TopikAndroid::class.java.name)
+    var day: Int by PreferenceExt(AppContext, "", 0, TopikAndroid::class.java.name)
+    var examTime: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)
+    var phoneInfo: String by PreferenceExt(AppContext, "", "", TopikAndroid::class.java.name)
 
     fun init() {
         uiHandler = Handler(Looper.getMainLooper())

@@ -32,7 +32,7 @@ class ComExerciseRepository : BaseRepository(){
     /**
      * The result type allows a null payload, unlike the list-returning calls above.
      */
-    suspend fun report(map: Map<String, String>): BaseResponse<String?> = apiCall { ApiRetrofitClient.service.reportAsync(map).await() }
+    suspend fun report(map: Map<String, String>): BaseResponse<String> = apiCall { ApiRetrofitClient.service.reportAsync(map).await() }
 
 
     /**
@@ -43,17 +43,17 @@ class ComExerciseRepository : BaseRepository(){
     /**
      * Returns a nullable String payload rather than a bean, like report.
      */
-    suspend fun buyExerciseBook(map: Map<String, String>): BaseResponse<String?> = apiCall { ApiRetrofitClient.service.buyExerciseBookAsync(map).await() }
+    suspend fun buyExerciseBook(map: Map<String, String>): BaseResponse<String> = apiCall { ApiRetrofitClient.service.buyExerciseBookAsync(map).await() }
 
     //  获取商品信息
-    suspend fun getPaySize(map: Map<String, String>): BaseResponse<List<PaySizeBean>?> = apiCall { ApiRetrofitClient.service.getAllGoodsAsync(map).await() }
+    suspend fun getPaySize(map: Map<String, String>): BaseResponse<List<PaySizeBean>> = apiCall { ApiRetrofitClient.service.getAllGoodsAsync(map).await() }
 
 
     // 获取微信支付信息
-    suspend fun getPayOrderInfo(map: Map<String, String>): BaseResponse<WeChatPaySignBean?> = apiCall{ApiRetrofitClient.service.getPayOrderAsync(map).await()}
+    suspend fun getPayOrderInfo(map: Map<String, String>): BaseResponse<WeChatPaySignBean> = apiCall{ApiRetrofitClient.service.getPayOrderAsync(map).await()}
 
     // 获取用户信息
-    suspend fun userInfo(map: Map<String, String>): BaseResponse<UserInfo?> = apiCall{ApiRetrofitClient.service.userInfoAsync(map).await()}
+    suspend fun userInfo(map: Map<String, String>): BaseResponse<UserInfo> = apiCall{ApiRetrofitClient.service.userInfoAsync(map).await()}
 
 
     //    错题集

@@ -14,18 +14,18 @@ import com.soltenia.topik.bean.HotDataBean
 
 class HomeRepository : BaseRepository() {
     //考试时间
-    suspend fun  examDays(map: MutableMap<String, String>): BaseResponse<List<ExamDaysBean>> =
+    suspend fun  examDays(map: Map<String, String>): BaseResponse<List<ExamDaysBean>> =
         apiCall { ApiRetrofitClient.service.examDaysAsync(map).await() }
     /**
      * The map parameter is accepted but not passed on, since getNewsCategoryAsync takes no
      * arguments, so any entries in it have no effect on the request.
      */
-    suspend fun getNewsCategory(map: MutableMap<String, String>): BaseResponse<String> =
+    suspend fun getNewsCategory(map: Map<String, String>): BaseResponse<String> =
         apiCall { ApiRetrofitClient.service.getNewsCategoryAsync().await() }
     /**
      * The map is forwarded unchanged as the request parameters for the article list.
      */
-    suspend fun article_list(map: MutableMap<String, String>): BaseResponse<HotDataBean> =
+    suspend fun article_list(map: Map<String, String>): BaseResponse<HotDataBean> =
         apiCall { ApiRetrofitClient.service.getArticleListAsync(map).await() }
     /**
      * This calls bannerBtnAsync, not bannerAsync, and yields a single HomeUrlBean rather than a
@@ -38,7 +38,7 @@ class HomeRepository : BaseRepository() {
     /**
      * Each call goes through apiCall, so the result is always wrapped in a BaseResponse.
      */
-    suspend fun  getExamData(map: MutableMap<String, String>): BaseResponse<HomeExamDateBean> =
+    suspend fun  getExamData(map: Map<String, String>): BaseResponse<HomeExamDateBean> =
             apiCall { ApiRetrofitClient.service.examTimeAsync(map).await() }
     //获取首页模块标题
     suspend fun homeModelTitleAsync():BaseResponse<HomeModelBtn> =

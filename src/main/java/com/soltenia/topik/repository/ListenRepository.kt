@@ -12,6 +12,6 @@ class ListenRepository : BaseRepository(){
     /**
      * The map is forwarded unchanged as request parameters.
      */
-    suspend fun descListen(map: MutableMap<String, String>):BaseResponse<ListenPlayBean> =
+    suspend fun descListen(map: Map<String, String>):BaseResponse<ListenPlayBean> =
         apiCall {ApiRetrofitClient.service.descListenAsync(map).await() }
 }

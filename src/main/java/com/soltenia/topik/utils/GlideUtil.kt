@@ -23,7 +23,7 @@ object GlideUtil {
         } else if (TextUtils.isEmpty(url)) {
             Glide.with(AppContext).load(url).apply(options).into(imageView)
         } else {
-            GlideApp.with(AppContext).load(url).apply(options).into(imageView)
+            Glide.with(AppContext).load(url).apply(options).into(imageView)
         }
     }
 
@@ -31,8 +31,8 @@ object GlideUtil {
 
         // The thumbnail request is scaled to 108 by 80 and not disk cached; it shows until the
         // full image arrives.
-        GlideApp.with(AppContext).load(url).thumbnail(
-            GlideApp.with(AppContext).load(url).override(108, 80).diskCacheStrategy(DiskCacheStrategy.NONE)
+        Glide.with(AppContext).load(url).thumbnail(
+            Glide.with(AppContext).load(url).override(108, 80).diskCacheStrategy(DiskCacheStrategy.NONE)
         ).into(imageView)
     }
 

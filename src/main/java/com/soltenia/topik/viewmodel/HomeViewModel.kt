@@ -10,7 +10,7 @@ import com.soltenia.topik.bean.HotDataBean
 import com.soltenia.topik.bean.HotNewsBean
 import com.soltenia.topik.repository.HomeRepository
 
-class HomeViewModel : BaseViewModel() {
+open class HomeViewModel : BaseViewModel() {
 
     /**
      * Created on first use, so a view model whose requests never run builds no repository.

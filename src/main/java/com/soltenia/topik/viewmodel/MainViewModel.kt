@@ -23,7 +23,7 @@ class MainViewModel: BaseViewModel() {
     val versionBean = MutableLiveData<VersionBean>()
     val logOff = MutableLiveData<String>()
     val bookRes = MutableLiveData<Int>()
-    val examListBean = MutableLiveData<MutableList<PlayExamBean>>()
+    val examListBean = MutableLiveData<List<PlayExamBean>>()
     val vipState = MutableLiveData<VIPStateBean>()
     val newsCountBean = MutableLiveData<NewsCountBean>()
 
@@ -42,19 +42,19 @@ class MainViewModel: BaseViewModel() {
         }
     }
 
-    fun upData(map: Map<String, String?>) {
+    fun upData(map: Map<String, String>) {
         launchOnUI {
             val result = mainRepository.upData(map)
         }
     }
 
-    fun subRegistrationId(map: Map<String, String?>) {
+    fun subRegistrationId(map: Map<String, String>) {
         launchOnUI {
             val result = mainRepository.subRegistrationId(map)
         }
     }
 
-    fun logOff(map: Map<String, String?>) {
+    fun logOff(map: Map<String, String>) {
         launchOnUI {
             val result = mainRepository.logOff(map)
             handleResponseResult(result,{
@@ -122,7 +122,7 @@ class MainViewModel: BaseViewModel() {
         }
     }
 
-    fun getNewsCount(map: Map<String, String?>) {
+    fun getNewsCount(map: Map<String, String>) {
         launchOnUI {
             val result = mainRepository.getNewsCount(map)
             handleResponseResult(result,{

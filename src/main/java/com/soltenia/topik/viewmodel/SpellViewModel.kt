@@ -15,13 +15,13 @@ class SpellViewModel : BaseViewModel() {
      * Sends the request only; both result callbacks are empty, so callers observe neither success
      * nor failure.
      */
-    fun errWord(map: Map<String, String?>) = launchOnUI {
+    fun errWord(map: Map<String, String>) = launchOnUI {
         val response = spellRepository.errWord(map)
 
         handleResponseResult(
             response,
-            onSuccess = {},
-            onError = {},
+            success = {},
+            error = {},
         )
     }
 }

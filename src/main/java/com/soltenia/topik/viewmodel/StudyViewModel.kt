@@ -25,27 +25,27 @@ class StudyViewModel : BaseViewModel() {
      */
     val res = MutableLiveData<Int>()
 
-    fun myBooks(map: Map<String, String?>) = launchOnUI {
+    fun myBooks(map: Map<String, String>) = launchOnUI {
         val response = studyRepository.myBooks(map)
         handleResponseResult(
             response,
-            onSuccess = {
+            success = {
                 myBookList.value = response.data
             },
-            onError = {
+            error = {
                 errorBookBean.value = response.res
             }
         )
     }
 
-    fun cleanBooks(map: Map<String, String?>) = launchOnUI {
+    fun cleanBooks(map: Map<String, String>) = launchOnUI {
         val response = studyRepository.cleanMember(map)
         handleResponseResult(
             response,
-            onSuccess = {
+            success = {
                 res.value = response.res
             },
-            onError = {
+            error = {
 
             },
         )

@@ -1,0 +1,3 @@
+package com.soltenia.topik.event
+
+data class OnHomeExam(val examAt: String)

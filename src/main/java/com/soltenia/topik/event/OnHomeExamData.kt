@@ -1,0 +1,3 @@
+package com.soltenia.topik.event
+
+data class OnHomeExamData(val data: String)

@@ -1,0 +1,3 @@
+package com.soltenia.topik.event
+
+data class OnMineNameEvent(val nickName: String?)

@@ -1,0 +1,3 @@
+package com.soltenia.topik.event
+
+class OnNewsEvent

@@ -1,0 +1,3 @@
+package com.soltenia.topik.event
+
+data class TabNumber(val count: Int)
