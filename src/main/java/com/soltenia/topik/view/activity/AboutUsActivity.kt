@@ -31,8 +31,8 @@ class AboutUsActivity : BaseActivity() {
         findViewById<TextView>(R.id.aboutLaw).post {
             logInfo("width:${findViewById<TextView>(R.id.aboutLaw).measuredWidth};" +
                     "height：${findViewById<TextView>(R.id.aboutLaw).measuredHeight}")
-            logInfo("width:${px2dp(findViewById<TextView>(R.id.aboutLaw).measuredWidth)};" +
-                    ";height:${px2dp(findViewById<TextView>(R.id.aboutLaw).measuredHeight)}")
+            logInfo("width:${px2dp(findViewById<TextView>(R.id.aboutLaw).measuredWidth.toFloat())};" +
+                    ";height:${px2dp(findViewById<TextView>(R.id.aboutLaw).measuredHeight.toFloat())}")
         }
         findViewById<TextView>(R.id.aboutVersionNum).text = getVersion()
         findViewById<TextView>(R.id.aboutVersion).setOnClickListener {

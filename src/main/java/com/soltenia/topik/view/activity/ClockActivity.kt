@@ -230,15 +230,15 @@ class ClockActivity : BaseVMActivity<ClockViewModel>() {
                 // A positive is_prize() is both the "prize was awarded" flag and the bean amount
                 // shown; zero or negative shows nothing but still refreshes the streak and prize
                 // rows below.
-                if (it.is_prize() > 0) {
+                if (it.is_prize > 0) {
                     // cycleCount comes from the last signDaysBean emission, so this depends on
                     // that observer having fired before the sign result arrives; before any
                     // emission it is 0 and the plain toast branch is taken.
                     if (cycleCount > 1) {
-                        showResToast(it.is_prize())
-                        findViewById<TextView>(R.id.SundayContent).text = "获得${it.is_prize()}学豆"
+                        showResToast(it.is_prize)
+                        findViewById<TextView>(R.id.SundayContent).text = "获得${it.is_prize}学豆"
                     } else {
-                        showToast("${it.prize_title},获得${it.is_prize()}学豆")
+                        showToast("${it.prize_title},获得${it.is_prize}学豆")
                     }
                 }
                 // After any sign result, the streak count and the seven prize titles are

@@ -135,7 +135,7 @@ class EdtDataActivity :BaseVMActivity<MainViewModel>() {
         // The profile request needs only the token. The result arrives through the LiveData
         // observed in startObserve, which fills every field.
         map["api_access_token"] = TopikAndroid.token
-        getMViewModel().getUserInfo(map)
+        mViewModel.getUserInfo(map)
 
     }
 
@@ -147,12 +147,12 @@ class EdtDataActivity :BaseVMActivity<MainViewModel>() {
         val map = LinkedHashMap<String,String>()
         map["api_access_token"] = TopikAndroid.token
         map[key] = value
-        getMViewModel().upData(map)
+        mViewModel.upData(map)
     }
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel().getUserInfo().observe(this, Observer {
+        mViewModel.userInfo.observe(this, Observer {
             findViewById<TextView>(R.id.setNameView).text = it.title
             findViewById<TextView>(R.id.idView).text = it.id
             findViewById<TextView>(R.id.sexView).text = it.sex
@@ -162,8 +162,8 @@ class EdtDataActivity :BaseVMActivity<MainViewModel>() {
             GlideUtil.loadHead("https:"+it.avatar, findViewById(R.id.edtHeadImg))
             // Every profile load refreshes the app-wide nickname and head path, so other screens
             // show the server's values.
-            TopikAndroid.setNikeName(it.title)
-            TopikAndroid.setHeadPath("https:"+it.avatar)
+            TopikAndroid.nikeName = it.title
+            TopikAndroid.headPath = "https:"+it.avatar
 
         })
 
@@ -210,7 +210,7 @@ class EdtDataActivity :BaseVMActivity<MainViewModel>() {
                                logInfo(this,it.cutPath)
                                GlideUtil.loadHead(it.cutPath,findViewById(R.id.edtHeadImg))
                                upDataInfo("avatar",file2Base64(it.cutPath))
-                               TopikAndroid.setHeadPath(it.cutPath)
+                               TopikAndroid.headPath = it.cutPath
                                EventManager.post(OnMineEvent(it.cutPath))
 
 
@@ -264,7 +264,7 @@ class EdtDataActivity :BaseVMActivity<MainViewModel>() {
                            result.forEach {
                                GlideUtil.loadHead(it.cutPath,findViewById(R.id.edtHeadImg))
                                upDataInfo("avatar",file2Base64(it.cutPath))
-                               TopikAndroid.setHeadPath(it.cutPath)
+                               TopikAndroid.headPath = it.cutPath
                                EventManager.post(OnMineEvent(it.cutPath))
 
                            }
@@ -469,7 +469,7 @@ class EdtDataActivity :BaseVMActivity<MainViewModel>() {
                 // The text is read back from the view after it is set, so the server, the stored
                 // nickname and the label all carry the same string.
                 upDataInfo("title",findViewById<TextView>(R.id.setNameView).text.toString())
-                TopikAndroid.setNikeName(findViewById<TextView>(R.id.setNameView).text.toString())
+                TopikAndroid.nikeName = findViewById<TextView>(R.id.setNameView).text.toString()
                 // Other screens listening for OnMineNameEvent get the new nickname without
                 // reloading the profile.
                 EventManager.post(OnMineNameEvent(data.getStringExtra("data")))

@@ -177,7 +177,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     override fun startObserve() {
         super.startObserve()
 
-        mViewModel.getUserInfo().observe(this, {
+        mViewModel.userInfo.observe(this, {
             TopikAndroid.nikeName = it.title
             TopikAndroid.headPath = "https:${it.avatar}"
             TopikAndroid.userID = it.id
@@ -187,7 +187,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             EventBus.getDefault().post(OnMineNameEvent(it.title))
         })
 
-        mViewModel.getErrorRes().observe(this, {
+        mViewModel.errorRes.observe(this, {
             if (it == -1){
                 TopikAndroid.logout()
                 val builder = AlertDialog.Builder(this)
@@ -203,31 +203,31 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         })
 
         //获取版本更新
-        mViewModel.getVersionBean().observe(this, {
+        mViewModel.versionBean.observe(this, {
             if (it.code.toInt() > 118){
                 showVersionDialog(it)
             }
         })
 
         //获取考试时间
-        mViewModel.getExamListBean().observe(this, {
+        mViewModel.examListBean.observe(this, {
             playExamBottomDialog(it)
         })
 
         //立即考试 保存考试时间
-        mViewModel.getBookRes().observe(this, {
+        mViewModel.bookRes.observe(this, {
             EventManager.post(OnHomeExamData(""))
             payDialog.dismiss()
         })
 
         //获取消息数量
-        mViewModel.getNewsCountBean().observe(this,{
+        mViewModel.newsCountBean.observe(this,{
             countNumber.value = it.unreadEventCount + it.unreadSysCount
         })
 
-        mViewModel.getVipState().observe(this, {
-            if (it.isVip() == 0){
-                EventManager.post(VIPStateBean(it.isVip(), "", it.expire_days))
+        mViewModel.vipState.observe(this, {
+            if (it.isVip == 0){
+                EventManager.post(VIPStateBean(it.isVip, "", it.expire_days))
                 val day = TopikAndroid.day
                 if (day == 0){
                     if (TopikAndroid.token != ""){
@@ -244,7 +244,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
                 }
 
             }else{
-                EventManager.post(VIPStateBean(it.isVip(), it.expire_at, it.expire_days))
+                EventManager.post(VIPStateBean(it.isVip, it.expire_at, it.expire_days))
             }
         })
     }

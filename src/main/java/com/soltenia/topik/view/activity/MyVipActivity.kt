@@ -57,7 +57,7 @@ class MyVipActivity : BaseVMActivity<VipViewModel>() {
         findViewById<RecyclerView>(R.id.vipRecycler).let {
             it.layoutManager = GridLayoutManager(this,2)
         }
-        val headImg = TopikAndroid.getHeadPath()
+        val headImg = TopikAndroid.headPath
         findViewById<CircleImageView>(R.id.vipCircleImg).let {
             GlideUtil.loadHead(headImg,it)
         }
@@ -80,16 +80,16 @@ class MyVipActivity : BaseVMActivity<VipViewModel>() {
         // Masking keeps the first 3 and the characters from index 7 onward. For example,
         // 13812345678 becomes 138****5678. A phone shorter than 7 characters makes substring
         // throw, and a null phone makes the !! check throw.
-        if (TopikAndroid.getPhone()!!.isNotEmpty()){
-            findViewById<TextView>(R.id.vipPhone).let { it.text = (TopikAndroid.getPhone()?.substring(0,3)
-                    .toString()+"****"+TopikAndroid.getPhone()?.substring(7,TopikAndroid.getPhone()!!.length))
+        if (TopikAndroid.phone!!.isNotEmpty()){
+            findViewById<TextView>(R.id.vipPhone).let { it.text = (TopikAndroid.phone?.substring(0,3)
+                    .toString()+"****"+TopikAndroid.phone?.substring(7,TopikAndroid.phone!!.length))
             }
         }
         findViewById<RecyclerView>(R.id.vipRecycler).adapter = adapter
         adapter.setVipGoodsId(object : VIPAdapter.VipGoodsId{
             override fun getId(id: String, position: Int) {
                 goodsId = id
-                adapter.setSelectPosition(position)
+                adapter.selectPosition = position
                 // The whole list is redrawn so the old selection loses its highlight.
                 adapter.notifyDataSetChanged()
             }
@@ -110,8 +110,8 @@ class MyVipActivity : BaseVMActivity<VipViewModel>() {
         map["is_ios"] = "0"
         // The token's key name comes from TopikAndroid. The plan request uses it, while the pay
         // request below uses the fixed key "api_access_token".
-        map[TopikAndroid.getTokenName().toString()] = TopikAndroid.getToken()!!
-        getMViewModel().getVip(map)
+        map[TopikAndroid.tokenName.toString()] = TopikAndroid.token!!
+        mViewModel.getVip(map)
 
 
         findViewById<Button>(R.id.buyVip).setOnClickListener {
@@ -120,9 +120,9 @@ class MyVipActivity : BaseVMActivity<VipViewModel>() {
                 return@setOnClickListener
             }
             val map: MutableMap<String, String> = ArrayMap()
-            map["api_access_token"] = TopikAndroid.getToken().toString()
+            map["api_access_token"] = TopikAndroid.token.toString()
             map["goods_id"] = goodsId
-            getMViewModel().payVip(map)
+            mViewModel.payVip(map)
         }
 
 
@@ -130,7 +130,7 @@ class MyVipActivity : BaseVMActivity<VipViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel().run {
+        mViewModel.run {
             mList.observe(this@MyVipActivity) {
                 // Each emission is appended, so a repeated getVip call would add the plans to the
                 // list twice.
@@ -195,7 +195,7 @@ class MyVipActivity : BaseVMActivity<VipViewModel>() {
                 showSuccessDialog()
 
                 isPay = true
-                getMViewModel().getVipState(TopikAndroid.getToken()!!)
+                mViewModel.getVipState(TopikAndroid.token!!)
             }
         }
     }

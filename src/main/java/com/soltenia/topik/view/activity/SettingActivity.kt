@@ -204,7 +204,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
             bookId = playExamBean[position].id.toString()
             // Setting position and refreshing the whole grid lets the adapter redraw the new
             // highlight and clear the old one.
-            payMoneyAdapter.position = position
+            payMoneyAdapter.setPosition(position)
             payMoneyAdapter.notifyDataSetChanged()
             bookTitle = playExamBean[position].title
         }

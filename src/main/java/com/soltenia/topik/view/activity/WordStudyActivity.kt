@@ -56,8 +56,8 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         immersiveStatusBar(
-            barColor = R.color.colorPrimaryDark,
-            statusBarDarkFont = false
+            color = R.color.colorPrimaryDark,
+            handleLayoutOverLap = false
         )
         //完成学习
         findViewById<ImageView>(R.id.title_bar_finish).setOnClickListener {

@@ -76,7 +76,7 @@ class EnterFragment : BaseVMFragment<HomeViewModel>(), OnRefreshListener, OnLoad
         map["category_id"] = "2"
         map["pageIndex"] = page.toString()
         map["pageSize"] = "10"
-        map["api_access_token"] = TopikAndroid.getToken()
+        map["api_access_token"] = TopikAndroid.token
         mViewModel.articleList(map)
     }
 

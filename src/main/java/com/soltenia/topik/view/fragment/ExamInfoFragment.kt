@@ -73,7 +73,7 @@ class ExamInfoFragment : BaseVMFragment<HomeViewModel>(), OnRefreshListener, OnL
         map["category_id"] = "1"
         map["pageIndex"] = page.toString()
         map["pageSize"] = "10"
-        map["api_access_token"] = TopikAndroid.getToken()
+        map["api_access_token"] = TopikAndroid.token
         mViewModel.articleList(map)
     }
 

@@ -40,7 +40,7 @@ class NewWordFragment : BaseVMFragment<NewWordViewModel>(), OnRefreshListener, O
         expandableListView.adapter = adapter
         expandableListView.setHasFixedSize(true)
         adapter.SetExpandableAdapterInterface(object : ExpandableAdapter.ExpandableAdapterInterface {
-            override fun ItemOnClickListener(position: Int, bookId: String, title: String) {
+            override fun ItemOnClickListener(position: Int, bookId: String?, title: String?) {
                 val bundle = Bundle()
                 bundle.putString("from", "error")
                 bundle.putInt("index",position + 1)

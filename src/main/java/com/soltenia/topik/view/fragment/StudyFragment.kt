@@ -7,7 +7,6 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.soltenia.topik.R
-import com.soltenia.topik.app.AppContext
 import com.soltenia.topik.app.TopikAndroid
 import com.soltenia.topik.base.BaseVMFragment
 import com.soltenia.topik.bean.MyBookBean
@@ -59,7 +58,7 @@ class StudyFragment : BaseVMFragment<StudyViewModel>() {
         studyAdapter.addChildClickViewIds(R.id.itemStudyLayout)
         studyAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 i: Int
             ) {
@@ -83,7 +82,7 @@ class StudyFragment : BaseVMFragment<StudyViewModel>() {
     }
 
     private fun showDialog() {
-        val builder = AlertDialog.Builder(AppContext)
+        val builder = AlertDialog.Builder(requireActivity())
         builder.setTitle("温馨提示")
         builder.setMessage("当前单词本学习已完成，是否重新学习？")
         builder.setCancelable(false)

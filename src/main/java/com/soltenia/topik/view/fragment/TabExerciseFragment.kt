@@ -384,7 +384,7 @@ class TabExerciseFragment : BaseVMFragment<ComExerciseViewModel>(),OnRefreshList
 
         // The adapter shares the same payList instance, so options loaded later appear on the next
         // show.
-        payMoneyAdapter.data = payList
+        payMoneyAdapter.setList(payList)
 
         payMoneyAdapter.addChildClickViewIds(R.id.payItemLayout)
 

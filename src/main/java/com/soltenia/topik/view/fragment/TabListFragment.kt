@@ -438,7 +438,7 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
         payRecycler.adapter = payMoneyAdapter
         // The adapter shares payList rather than a copy, so items added later by the pay-list
         // observer appear here too.
-        payMoneyAdapter.data = payList
+        payMoneyAdapter.setList(payList)
         payMoneyAdapter.addChildClickViewIds(R.id.payItemLayout)
         // The selected goods id persists in the fragment, so reopening the sheet keeps the
         // previous selection for the pay button.
