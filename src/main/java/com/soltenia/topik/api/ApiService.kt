@@ -54,8 +54,8 @@ import retrofit2.http.Url
 
 interface ApiService {
     companion object{
-        //基础地址
-        const val BASE_URL = "https://topik.soltenia.com.cn/"
+        //基础地址, or the server named by the system property topik.base_url
+        val BASE_URL: String = System.getProperty("topik.base_url", "https://topik.soltenia.com.cn/")
     }
 
 
