@@ -17,6 +17,6 @@ for f in $out/aars/*.aar; do
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res $args \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $args \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "${pkgs#:}" -J $out/generated-sources/r -F $out/resources.ap_
