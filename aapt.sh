@@ -7,6 +7,11 @@ out=$(cd "${1:-target}" && pwd)
 args=""; pkgs=""
 mkdir -p $out/classes $out/generated-sources/r
 for f in $out/aars/*.aar; do
+  case $f in */refresh-*) # SmartRefreshLayout is built against the old support library: Jetifier moves it to AndroidX
+    j=$out/jetified/$(basename $f); mkdir -p $out/jetified
+    [ "$j" -nt "$f" ] || java -cp "$JETIFIER_CLASSPATH" Jetify.java "$f" "$j"
+    f=$j;;
+  esac
   d=$out/aar/$(basename $f .aar)
   mkdir -p $d && (cd $d && jar xf $f)
   (cd $out/classes && jar xf $d/classes.jar)
