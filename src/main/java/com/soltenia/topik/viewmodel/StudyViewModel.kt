@@ -14,7 +14,7 @@ class StudyViewModel : BaseViewModel() {
     /**
      * May be set to null if a successful response carries no data.
      */
-    val myBookList = MutableLiveData<List<MyBookBean>?>()
+    val myBookList = MutableLiveData<List<MyBookBean>>()
     /**
      * Receives the response res code when myBooks fails, not a book object.
      */
