@@ -26,7 +26,7 @@ class IndicatorSeekBar @JvmOverloads constructor(context: Context, attrs: Attrib
     val progress: Int
         get() = bar.progress
 
-    fun setProgress(progress: Float) {
+    fun setProgress(progress: Number) {
         bar.progress = progress.toInt()
     }
 
