@@ -56,6 +56,8 @@ class RollingTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         charOrders.add(orderList)
     }
 
+    fun getText(): CharSequence = text
+
     fun setText(text: CharSequence) {
         val old = this.text
         this.text = text
