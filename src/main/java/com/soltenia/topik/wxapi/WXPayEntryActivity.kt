@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  * WeChat calls this screen back with the result of a payment; the BaseResp goes to the
  * app's subscribers through EventManager.
  */
-class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
+open class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     private lateinit var api: IWXAPI
 
     override fun onCreate(savedInstanceState: Bundle?) {
