@@ -260,10 +260,8 @@ class ClockActivity : BaseVMActivity<ClockViewModel>() {
                 // Titles are only applied when exactly seven prizes arrive, one per weekday slot;
                 // any other size leaves the layout's existing texts untouched.
                 if (it.size == 7) {
-                    findViewById<TextView>(R.id.monDayText).text = it[0].title
-                    findViewById<TextView>(R.id.tuesDayText).text = it[1].title
-                    // From Wednesday on, the title goes into the *Bean view, while Monday and
-                    // Tuesday use the *Text view.
+                    findViewById<TextView>(R.id.monDayBean).text = it[0].title
+                    findViewById<TextView>(R.id.tuesDayBean).text = it[1].title
                     findViewById<TextView>(R.id.WednesdayBean).text = it[2].title
                     findViewById<TextView>(R.id.ThursdayBean).text = it[3].title
                     findViewById<TextView>(R.id.FridayBean).text = it[4].title

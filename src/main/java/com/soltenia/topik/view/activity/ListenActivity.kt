@@ -96,7 +96,9 @@ class ListenActivity : BaseVMActivity<ListenViewModel>() {
 
         try {
             // Any earlier player is released first, so a refresh restarts from the beginning
-            // instead of playing two streams at once.
+            // instead of playing two streams at once; its countdown is stopped so that it cannot
+            // release the new player.
+            countDownTimer?.cancel()
             if (mediaPlayer != null) {
                 mediaPlayer?.release()
                 mediaPlayer = null
@@ -109,9 +111,8 @@ class ListenActivity : BaseVMActivity<ListenViewModel>() {
             // Playback begins only once asynchronous preparation succeeds, not right after this
             // call.
             mediaPlayer?.setOnPreparedListener { it.start() }
-            mediaPlayer?.setOnCompletionListener {
-                it.release()
-            }
+            // No release on completion: the countdown's onFinish releases and clears the player,
+            // so a tap before then still finds a usable one.
             mediaPlayer?.setOnErrorListener { _, _, _ ->
                 false
             }

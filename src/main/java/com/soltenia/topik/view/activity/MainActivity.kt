@@ -563,7 +563,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     }
 
     companion object{
-        lateinit var activity: MainActivity
+        var activity: MainActivity? = null
     }
 
 }

@@ -76,8 +76,10 @@ class StudyOverActivity: BaseActivity() {
 
                 var bundle = Bundle()
                 // The flag read at start-up travels on as "from", so the next study round keeps
-                // the same new or review mode.
+                // the same new, review or error mode; error mode also needs its index and bookId.
                 bundle.putString("from",flag)
+                bundle.putInt("index",intent.getIntExtra("index",1))
+                bundle.putString("bookId",intent.extras?.getString("bookId"))
                 bundle.putString("title",findViewById<TextView>(R.id.overTitle).text.toString())
                 startActivity(WordStudyActivity::class.java,bundle)
                 finish()

@@ -136,10 +136,10 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
                     //发出
                     val event = OnStudyEvent()
                     event.title = wordListAdapter.data[position].title
-                    event.content = wordListAdapter.data[position].desc
+                    event.content = wordListAdapter.data[position].desc.toString()
                     EventManager.post(event)
                     TopikAndroid.studyName = wordListAdapter.data[position].title
-                    TopikAndroid.studyContent = wordListAdapter.data[position].desc
+                    TopikAndroid.studyContent = wordListAdapter.data[position].desc.toString()
                     TopikAndroid.bookId = wordListAdapter.data[position].id
                 }
             }

@@ -139,6 +139,9 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
                     putString("cnWord", cYBuffer.toString())
                     putString("title", findViewById<TextView>(R.id.studyTitle).text.toString())
                     putString("flag", flag)
+                    // Error mode needs its index and bookId again when the round is continued.
+                    putInt("index", index)
+                    putString("bookId", intent.extras?.getString("bookId"))
                     // Runs inside the Bundle's apply, so "this" here is the Bundle being passed
                     // on, while startActivity and finish resolve to the activity.
                     startActivity(StudyOverActivity::class.java, this)

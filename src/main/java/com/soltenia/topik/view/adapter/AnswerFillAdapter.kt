@@ -23,11 +23,11 @@ class AnswerFillAdapter(layoutRes: Int = R.layout.answer_fill_layout) : BaseQuic
         val inputEdt = holder.getView<EditText>(R.id.itemFillEdt)
         val resultImg = holder.getView<ImageView>(R.id.itemFillImg)
         inputEdt.tag = holder.adapterPosition
-        // Shared by every editor action of this item's input field
-        var resultBoolean = true
-        var isResult = true
         inputEdt.setOnEditorActionListener { tv, actionId, _ ->
             if (EditorInfo.IME_ACTION_DONE == actionId) {
+                // Worked out afresh on every Done, from all blanks as they stand now
+                var resultBoolean = true
+                var isResult = true
                 // A non-empty answer locks the field; an empty one leaves it editable.
                 if (tv.text.isNotEmpty()) {
                     inputEdt.isFocusableInTouchMode = false

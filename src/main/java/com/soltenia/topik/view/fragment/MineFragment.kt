@@ -226,14 +226,14 @@ class MineFragment : BaseFragment() {
         }
     }
 
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
-            if (TopikAndroid.userID != "") {
-                // The ID text is refreshed each time the page becomes visible, because the ID may
-                // have been set after initView ran.
-                view!!.findViewById<TextView>(R.id.memberCount).text = "ID：${TopikAndroid.userID}"
-            }
+    // MainActivity's pager resumes only the page shown (BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) and
+    // never calls setUserVisibleHint, so the refresh runs in onResume.
+    override fun onResume() {
+        super.onResume()
+        if (TopikAndroid.userID != "") {
+            // The ID text is refreshed each time the page becomes visible, because the ID may
+            // have been set after initView ran.
+            view!!.findViewById<TextView>(R.id.memberCount).text = "ID：${TopikAndroid.userID}"
         }
     }
 

@@ -263,8 +263,9 @@ class TabExerciseFragment : BaseVMFragment<ComExerciseViewModel>(),OnRefreshList
             // other fraction, such as "120.50", makes toInt throw.
             TopikAndroid.xuedou=it.cash.replace(".00","").toInt()
             // isPay is set only by a successful WeChat payment. The refreshed balance then reopens
-            // the purchase sheet for the same item.
-            if (isPay){
+            // the purchase sheet for the same item. Every live fragment receives the result, so
+            // only the one where a sheet was opened (item set) reopens it.
+            if (isPay && ::item.isInitialized){
                 showBottomDialog(item)
             }
         }

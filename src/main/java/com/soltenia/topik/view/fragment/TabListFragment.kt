@@ -381,8 +381,9 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
             TopikAndroid.xuedou = it.cash.replace(".00", "").toInt()
             // isPay is only set by a successful WeChat result in onPayResult. The purchase sheet
             // therefore reopens for the stored item only after a top-up, with the refreshed
-            // balance.
-            if (isPay) {
+            // balance. Every live fragment receives the result, so only the one where a sheet was
+            // opened (item set) reopens it.
+            if (isPay && ::item.isInitialized) {
                 showBottomDialog(item)
             }
         })
