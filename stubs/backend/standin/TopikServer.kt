@@ -520,7 +520,7 @@ class TopikServer {
         return mapOf(
             "id" to id, "create_time" to o.s("create_time"), "update_time" to o.s("create_time"), "delete_time" to "",
             "title" to o.s("title"), "title2" to o.s("title2"), "price" to o.s("price"), "cover" to o.s("cover"), "is_online" to "1",
-            "word_count" to if (book) words.size.toString() else null, "desc" to o.get("desc")?.asString,
+            "word_count" to if (book) words.size.toString() else null, "desc" to o.s("desc"),
             "use_count" to users.values.count { it.useBook == id }.toString(),
             "buy_count" to if (book) null else users.values.count { it.owns(kind, id) }.toString(),
             "turn" to o.s("turn"), "is_use" to if (book && u?.useBook == id) 1 else 0, "is_my" to if (u?.owns(kind, id) == true) 1 else 0,

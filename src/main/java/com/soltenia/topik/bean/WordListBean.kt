@@ -15,7 +15,7 @@ data class WordListBean (
     val cover:String,
     val is_online :String,
     val word_count:String,
-    val desc:String?,
+    val desc:String,
     val use_count:String,
     val buy_count:String,
     val turn:String,

@@ -136,10 +136,10 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
                     //发出
                     val event = OnStudyEvent()
                     event.title = wordListAdapter.data[position].title
-                    event.content = wordListAdapter.data[position].desc.toString()
+                    event.content = wordListAdapter.data[position].desc
                     EventManager.post(event)
                     TopikAndroid.studyName = wordListAdapter.data[position].title
-                    TopikAndroid.studyContent = wordListAdapter.data[position].desc.toString()
+                    TopikAndroid.studyContent = wordListAdapter.data[position].desc
                     TopikAndroid.bookId = wordListAdapter.data[position].id
                 }
             }
