@@ -22,6 +22,8 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.TreeSet
+import java.util.logging.Level
+import java.util.logging.Logger
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -74,6 +76,7 @@ class TopikServer {
     private val routes = HashMap<String, Pair<String, (P) -> Any>>()
 
     fun start(): String {
+        Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = handle(request)
         })
