@@ -1,12 +1,18 @@
 package com.soltenia.topik
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.gson.Gson
 import com.soltenia.topik.app.TopikAndroid
 import com.soltenia.topik.repository.LoginRepository
+import com.soltenia.topik.repository.WordRepository
+import org.junit.Assert.assertTrue
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import standin.TopikServer
+import java.time.Duration
 
 /** The stand-in backend, started once and named to the app through the topik.base_url setting. */
 object Backend {
@@ -32,4 +38,33 @@ fun waitUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Like waitUntil, but lets the main looper's clock run on too (delayed posts, animations). */
+fun settle(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
+
+/** Every text a view shows, depth first. */
+fun View.texts(): List<String> =
+    if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull((this as? TextView)?.text?.toString())
+
+/** Logs in a new account; the app keeps the last balance it was told, so it starts from 0. */
+fun newUser(phone: String) {
+    Backend.server
+    Backend.login(phone)
+    TopikAndroid.xuedou = 0
+}
+
+/** Buys 60 beans through the stand-in's order and the payment service's markPaid, then refreshes the balance as the app does. */
+fun topUp() = runBlocking {
+    val token = mapOf("api_access_token" to TopikAndroid.token)
+    val order = WordRepository().getPayOrderInfo(token + ("cashGoodsId" to "1")).data
+    assertTrue(Backend.server.markPaid(order.prepayid))
+    TopikAndroid.xuedou = WordRepository().userInfo(token).data.cash.replace(".00", "").toInt()
 }

@@ -42,7 +42,7 @@ class CourseJobsTest {
 
     @Test
     fun grammarCoursesListPerLevelOpenFreeOnesAndBuyPricedOnesAfterATopUp() {
-        user("13900082501")
+        newUser("13900082501")
         val first = course("语法")
         val (level1, level2) = lists(first.get())
         waitUntil { level1.titles().size == 2 && level2.titles().size == 1 }
@@ -89,7 +89,7 @@ class CourseJobsTest {
 
     @Test
     fun listeningCourseIsBoughtThenPlaysPausesRestartsCountsDownAndShowsItsText() {
-        user("13900082601")
+        newUser("13900082601")
         topUp()
         val media = Backend.server.url + "files/listen202.wav"
         // Robolectric decodes no audio: the shadow player is told the clip and its length, and
@@ -146,7 +146,7 @@ class CourseJobsTest {
 
     @Test
     fun readingListsArticlesPageByPageAndATapOpensTheArticle() {
-        user("13900082701")
+        newUser("13900082701")
         val screen = Robolectric.buildActivity(TabReadingActivity::class.java).setup()
         val page = screen.get().supportFragmentManager.fragments.filterIsInstance<ReadingActivity>().single().requireView()
         val list = page.findViewById<RecyclerView>(R.id.mRecyclerViews)
@@ -160,20 +160,6 @@ class CourseJobsTest {
         val web = assertWeb("", "files/reading2.html")
         assertEquals("首尔的四季（서울의 사계절）", web.getStringExtra("content"))
         screen.destroy()
-    }
-
-    private fun user(phone: String) {
-        Backend.server
-        Backend.login(phone)
-        TopikAndroid.xuedou = 0 // a new account; the app keeps the last balance it was told
-    }
-
-    /** Buys 60 beans through the stand-in's order and the payment service's markPaid, then refreshes the balance as the app does. */
-    private fun topUp() = runBlocking {
-        val token = mapOf("api_access_token" to TopikAndroid.token)
-        val order = WordRepository().getPayOrderInfo(token + ("cashGoodsId" to "1")).data
-        assertTrue(Backend.server.markPaid(order.prepayid))
-        TopikAndroid.xuedou = WordRepository().userInfo(token).data.cash.replace(".00", "").toInt()
     }
 
     private fun course(title: String) = Robolectric.buildActivity(

@@ -44,7 +44,7 @@ class ExerciseJobsTest {
 
     @Test
     fun exercisesTakeListeningFillInAndChoiceAnswersReportWrongOnesAndEndWithTheScore() {
-        user("13900082801")
+        newUser("13900082801")
         // The stand-in's half-second clip; players fail as a device's do when used in a wrong state.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Backend.server.url + "files/exercise5.wav"), ShadowMediaPlayer.MediaInfo(500, 0))
         ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
@@ -85,7 +85,7 @@ class ExerciseJobsTest {
 
     @Test
     fun fillInIsScoredOnceAllBlanksAreDoneEvenAfterAnEarlyDoneAndAnUnansweredQuestionCountsAsWrong() {
-        user("13900082802")
+        newUser("13900082802")
         val reading = exercise(Intent().putExtra("id", "5").putExtra("title", "短文填空").putExtra("pageSize", "2"))
         val fill = reading.page(1)
         val blanks = rowsOf(fill.findViewById(R.id.itemExamRecycler)).map { it.findViewById<EditText>(R.id.itemFillEdt) }
@@ -102,7 +102,7 @@ class ExerciseJobsTest {
 
     @Test
     fun questionBanksListTagsAndBooksClaimFreeOnesAndBuyPricedOnes() {
-        user("13900082901")
+        newUser("13900082901")
         val screen = Robolectric.buildActivity(TabGrammarActivity::class.java, titled("语法")).setup()
         val bank = screen.get().supportFragmentManager.fragments.filterIsInstance<TabWordFragment>().first { it.requireArguments().getString("levelId") == "1" }
         await { bank.childFragmentManager.fragments.size == 2 }
@@ -139,7 +139,7 @@ class ExerciseJobsTest {
 
     @Test
     fun wrongQuestionBookShowsItsEmptyTextThenGroupsReportedQuestionsAndReopensThem() {
-        user("13900083001")
+        newUser("13900083001")
         TopikAndroid.first = "topik"
         var main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.item_navigation_study
@@ -160,20 +160,6 @@ class ExerciseJobsTest {
         val again = exercise(intent)
         assertEquals("저___ 학생입니다.", again.page(1).text(R.id.itemExanTitle))
         assertEquals("1/2", again.page(1).text(R.id.itemExamNumber))
-    }
-
-    private fun user(phone: String) {
-        Backend.server
-        Backend.login(phone)
-        TopikAndroid.xuedou = 0 // a new account; the app keeps the last balance it was told
-    }
-
-    /** Buys 60 beans through the stand-in's order and the payment service's markPaid, then refreshes the balance as the app does. */
-    private fun topUp() = runBlocking {
-        val token = mapOf("api_access_token" to TopikAndroid.token)
-        val order = WordRepository().getPayOrderInfo(token + ("cashGoodsId" to "1")).data
-        assertTrue(Backend.server.markPaid(order.prepayid))
-        TopikAndroid.xuedou = WordRepository().userInfo(token).data.cash.replace(".00", "").toInt()
     }
 
     private fun titled(title: String) = Intent(RuntimeEnvironment.getApplication(), TabGrammarActivity::class.java).putExtra("title", title)

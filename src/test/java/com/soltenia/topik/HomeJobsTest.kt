@@ -201,17 +201,4 @@ class HomeJobsTest {
         layout(0, 0, 1080, measuredHeight)
         return (0 until childCount).map { getChildAt(it) }
     }
-
-    private fun View.texts(): List<String> =
-        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull((this as? TextView)?.text?.toString())
-
-    /** Like waitUntil, but lets the main looper's clock run on too (delayed posts, animations). */
-    private fun settle(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 }
