@@ -89,9 +89,7 @@ class WordBookJobsTest {
 
     @Test
     fun wordBooksListBuyAFreeBookAndShowThePricedOnesBuyDialog() {
-        Backend.server
-        Backend.login("13900070019")
-        TopikAndroid.xuedou = 0
+        newUser("13900070019")
         val books = openWordBooks()
         assertEquals(listOf("TOPIK初级核心词汇", "TOPIK中高级词汇"), books.rows().map { it.title })
         books.list().tap(0, R.id.itemWordListLayout)
@@ -113,9 +111,7 @@ class WordBookJobsTest {
 
     @Test
     fun topUpSheetOrdersThroughWeChatAndItsAnswerDrivesTheToasts() {
-        Backend.server
-        Backend.login("13900070018")
-        TopikAndroid.xuedou = 0
+        newUser("13900070018")
         val books = openWordBooks()
         books.list().tap(0, R.id.itemWordListLayout)
         nextStarted()
