@@ -266,6 +266,7 @@ class LoginActivity : BaseVMActivity<LoginViewModel>() {
             TopikAndroid.nikeName = it.name
             val json = Gson().toJson(it)
             TopikAndroid.currentUserJson = json
+            TopikAndroid.checkLoginState()
             startActivity(MainActivity::class.java)
             // The dialog is dismissed before finish() so it does not outlive this window.
             if (progressDialog.isShowing) {

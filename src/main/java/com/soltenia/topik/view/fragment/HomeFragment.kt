@@ -360,8 +360,15 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
     fun OnEventStudy(onStudyEvent: OnHomeStudy) {
     }
 
+    /**
+     * A sitting booked on the main screen or in Settings: the exam date is asked again, as
+     * initData does.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun examData(onHomeExamData: OnHomeExamData) {
+        val map = mutableMapOf<String, String>()
+        map["api_access_token"] = TopikAndroid.token
+        mViewModel.getExamDate(map)
     }
 
 }

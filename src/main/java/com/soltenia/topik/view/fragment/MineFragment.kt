@@ -231,9 +231,12 @@ class MineFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         if (TopikAndroid.userID != "") {
-            // The ID text is refreshed each time the page becomes visible, because the ID may
+            // The ID line is refreshed each time the page becomes visible, because the ID may
             // have been set after initView ran.
+            view!!.findViewById<TextView>(R.id.memberCount).visibility = View.VISIBLE
             view!!.findViewById<TextView>(R.id.memberCount).text = "ID：${TopikAndroid.userID}"
+        } else {
+            view!!.findViewById<TextView>(R.id.memberCount).visibility = View.GONE
         }
     }
 

@@ -59,23 +59,25 @@ class NewWordFragment : BaseVMFragment<NewWordViewModel>(), OnRefreshListener, O
 
     }
 
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        super.setUserVisibleHint(isVisibleToUser)
-
-        if (isVisibleToUser) {
-            logInfo(this , "NewWordFragment()")
-            if (TopikAndroid.token.isNotEmpty()) {
-                val map = mutableMapOf<String, String>()
-                map["onlyErr"] = "1"
-                map["groupByBook"] = "1"
-                map[TopikAndroid.tokenName] = TopikAndroid.token
-                map["pageIndex"] = page.toString()
-                map["pageSize"] = "15"
-                mViewModel.getPlan(map)
-            }
-        } else {
-            immersiveStatusBar(R.color.colorPrimaryDark, false)
+    // MainActivity's pager resumes only the page shown (BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) and
+    // never calls setUserVisibleHint, so the reload runs in onResume and the reset in onPause.
+    override fun onResume() {
+        super.onResume()
+        logInfo(this , "NewWordFragment()")
+        if (TopikAndroid.token.isNotEmpty()) {
+            val map = mutableMapOf<String, String>()
+            map["onlyErr"] = "1"
+            map["groupByBook"] = "1"
+            map[TopikAndroid.tokenName] = TopikAndroid.token
+            map["pageIndex"] = page.toString()
+            map["pageSize"] = "15"
+            mViewModel.getPlan(map)
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        immersiveStatusBar(R.color.colorPrimaryDark, false)
     }
 
     override fun initData(savedInstanceState: Bundle?) {

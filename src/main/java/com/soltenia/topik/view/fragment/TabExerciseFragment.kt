@@ -41,6 +41,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import kotlinx.android.synthetic.main.fragment_tab_list.*
@@ -263,9 +264,8 @@ class TabExerciseFragment : BaseVMFragment<ComExerciseViewModel>(),OnRefreshList
             // other fraction, such as "120.50", makes toInt throw.
             TopikAndroid.xuedou=it.cash.replace(".00","").toInt()
             // isPay is set only by a successful WeChat payment. The refreshed balance then reopens
-            // the purchase sheet for the same item. Every live fragment receives the result, so
-            // only the one where a sheet was opened (item set) reopens it.
-            if (isPay && ::item.isInitialized){
+            // the purchase sheet for the same item.
+            if (isPay){
                 showBottomDialog(item)
             }
         }
@@ -283,7 +283,8 @@ class TabExerciseFragment : BaseVMFragment<ComExerciseViewModel>(),OnRefreshList
         when(resp.errCode){
             0->{
                 showToast("支付成功")
-                isPay=true
+                // Every live page gets the result; only the one whose order it answers reopens.
+                isPay = resp is PayResp && resp.prepayId == mViewModel.payOrderInfo.value?.prepayid
                 val map=LinkedHashMap<String, String>()
                 map[TopikAndroid.tokenName] = TopikAndroid.token
                 // The balance is fetched again after payment so the userInfo observer can update
@@ -385,7 +386,7 @@ class TabExerciseFragment : BaseVMFragment<ComExerciseViewModel>(),OnRefreshList
 
         // The adapter shares the same payList instance, so options loaded later appear on the next
         // show.
-        payMoneyAdapter.setList(payList)
+        payMoneyAdapter.setNewInstance(payList)
 
         payMoneyAdapter.addChildClickViewIds(R.id.payItemLayout)
 

@@ -45,6 +45,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.cynonex.mengyuan.utils.EventManager
 
@@ -381,9 +382,8 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
             TopikAndroid.xuedou = it.cash.replace(".00", "").toInt()
             // isPay is only set by a successful WeChat result in onPayResult. The purchase sheet
             // therefore reopens for the stored item only after a top-up, with the refreshed
-            // balance. Every live fragment receives the result, so only the one where a sheet was
-            // opened (item set) reopens it.
-            if (isPay && ::item.isInitialized) {
+            // balance.
+            if (isPay) {
                 showBottomDialog(item)
             }
         })
@@ -439,7 +439,7 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
         payRecycler.adapter = payMoneyAdapter
         // The adapter shares payList rather than a copy, so items added later by the pay-list
         // observer appear here too.
-        payMoneyAdapter.setList(payList)
+        payMoneyAdapter.setNewInstance(payList)
         payMoneyAdapter.addChildClickViewIds(R.id.payItemLayout)
         // The selected goods id persists in the fragment, so reopening the sheet keeps the
         // previous selection for the pay button.
@@ -598,7 +598,8 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
             -1 -> showToast("支付失败")
             0 -> {
                 showToast("支付成功")
-                isPay = true
+                // Every live page gets the result; only the one whose order it answers reopens.
+                isPay = resp is PayResp && resp.prepayId == mViewModel.payOrderInfo.value?.prepayid
                 val map = mutableMapOf<String, String>()
                 map[TopikAndroid.tokenName] = TopikAndroid.token
                 // The user info is reloaded so the bean balance reflects the top-up. Its observer

@@ -114,23 +114,26 @@ class WrongTopicFragment :
             }
         })
     }
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
-            logInfo("WrongTopicFragment()")
-            // Reloads on every time the page becomes visible, with the same parameters as
-            // initView, so the list reflects exercises done elsewhere.
-            if (TopikAndroid.token.isNotEmpty()){
-                val map = mutableMapOf<String, String>()
-                map[TopikAndroid.tokenName] = TopikAndroid.token
-                map["source"] = "2"
-                map["groupByBook"] = "1"
-                mViewModel.getByAll(map)
-            }
-        }else{
-            // Restores the status bar colour when this page is hidden.
-            immersiveStatusBar(R.color.colorPrimaryDark, false)
+    // MainActivity's pager resumes only the page shown (BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) and
+    // never calls setUserVisibleHint, so the reload runs in onResume and the reset in onPause.
+    override fun onResume() {
+        super.onResume()
+        logInfo("WrongTopicFragment()")
+        // Reloads on every time the page becomes visible, with the same parameters as
+        // initView, so the list reflects exercises done elsewhere.
+        if (TopikAndroid.token.isNotEmpty()){
+            val map = mutableMapOf<String, String>()
+            map[TopikAndroid.tokenName] = TopikAndroid.token
+            map["source"] = "2"
+            map["groupByBook"] = "1"
+            mViewModel.getByAll(map)
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Restores the status bar colour when this page is hidden.
+        immersiveStatusBar(R.color.colorPrimaryDark, false)
     }
     // Load-more is disabled above, so these handlers only close the indicator at once.
     override fun onLoadMore(refreshLayout: RefreshLayout) {
