@@ -23,9 +23,6 @@ class IndicatorSeekBar @JvmOverloads constructor(context: Context, attrs: Attrib
             bar.max = value.toInt()
         }
 
-    val progress: Int
-        get() = bar.progress
-
     fun setProgress(progress: Number) {
         bar.progress = progress.toInt()
     }

@@ -3,6 +3,5 @@ package com.necer.enumeration
 
 enum class CheckModel {
     SINGLE_DEFAULT_CHECKED,
-    SINGLE_DEFAULT_UNCHECKED,
     MULTIPLE
 }

@@ -9,7 +9,7 @@ import android.os.Bundle
 class Tencent private constructor() {
 
     fun shareToQQ(activity: Activity?, params: Bundle, listener: IUiListener) {
-        listener.onError(UiError(-1, "QQ is not installed"))
+        listener.onError(UiError())
     }
 
     companion object {

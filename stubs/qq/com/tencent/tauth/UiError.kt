@@ -1,4 +1,4 @@
 // Stand-in for the Tencent QQ SDK's UiError: only the members this app calls.
 package com.tencent.tauth
 
-class UiError(val errorCode: Int, val errorMessage: String)
+class UiError

@@ -20,9 +20,6 @@ class PreferenceExt<T>(private val context: Context, private val name: String, p
         return with(prefs) {
             when (default) {
                 is Int -> getInt(key, default)
-                is Long -> getLong(key, default)
-                is Boolean -> getBoolean(key, default)
-                is Float -> getFloat(key, default)
                 else -> getString(key, default as String?)
             } as T
         }
@@ -33,9 +30,6 @@ class PreferenceExt<T>(private val context: Context, private val name: String, p
         with(prefs.edit()) {
             when (value) {
                 is Int -> putInt(key, value)
-                is Long -> putLong(key, value)
-                is Boolean -> putBoolean(key, value)
-                is Float -> putFloat(key, value)
                 else -> putString(key, value as String?)
             }
         }.apply()

@@ -9,13 +9,13 @@ private var toast: Toast? = null
 /**
  * One Toast on the application context, reused; shown only from the main thread.
  */
-fun showToast(content: String, duration: Int = Toast.LENGTH_SHORT) {
+fun showToast(content: String) {
     if (Looper.myLooper() != Looper.getMainLooper()) return
     toast?.cancel()
-    toast = Toast.makeText(AppContext, content, duration).apply { show() }
+    toast = Toast.makeText(AppContext, content, Toast.LENGTH_SHORT).apply { show() }
 }
 
 @JvmName("showToastOf")
-fun String.showToast(duration: Int = Toast.LENGTH_SHORT) {
-    showToast(this, duration)
+fun String.showToast() {
+    showToast(this)
 }

@@ -30,7 +30,7 @@ class ComExerciseRepository : BaseRepository(){
 
 
     /**
-     * The result type allows a null payload, unlike the list-returning calls above.
+     * Returns a plain String payload, unlike the list-returning calls above.
      */
     suspend fun report(map: Map<String, String>): BaseResponse<String> = apiCall { ApiRetrofitClient.service.reportAsync(map).await() }
 
@@ -41,7 +41,7 @@ class ComExerciseRepository : BaseRepository(){
     suspend fun allExerciseBook(map: Map<String, String>): BaseResponse<List<ComExerBean>> = apiCall { ApiRetrofitClient.service.allExerciseBookAsync(map).await() }
 
     /**
-     * Returns a nullable String payload rather than a bean, like report.
+     * Returns a String payload rather than a bean, like report.
      */
     suspend fun buyExerciseBook(map: Map<String, String>): BaseResponse<String> = apiCall { ApiRetrofitClient.service.buyExerciseBookAsync(map).await() }
 

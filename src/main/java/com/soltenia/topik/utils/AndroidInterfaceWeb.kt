@@ -7,4 +7,4 @@ import com.just.agentweb.AgentWeb
  * The object WebActivity exposes to its pages as `androidBridge`. The pages' calls are not known
  * from this code, so it has no @JavascriptInterface methods yet.
  */
-class AndroidInterfaceWeb(private val agent: AgentWeb, private val context: Context)
+class AndroidInterfaceWeb(agent: AgentWeb, context: Context)

@@ -12,7 +12,7 @@ class StudyViewModel : BaseViewModel() {
 
     internal val studyRepository by lazy { StudyRepository() }
     /**
-     * May be set to null if a successful response carries no data.
+     * Holds the book list of a successful myBooks call.
      */
     val myBookList = MutableLiveData<List<MyBookBean>>()
     /**

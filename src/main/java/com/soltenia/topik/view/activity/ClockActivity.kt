@@ -227,7 +227,7 @@ class ClockActivity : BaseVMActivity<ClockViewModel>() {
 
             //领取签到奖励
             mViewModel.signDataObject.observe(this@ClockActivity) {
-                // A positive is_prize() is both the "prize was awarded" flag and the bean amount
+                // A positive is_prize is both the "prize was awarded" flag and the bean amount
                 // shown; zero or negative shows nothing but still refreshes the streak and prize
                 // rows below.
                 if (it.is_prize > 0) {

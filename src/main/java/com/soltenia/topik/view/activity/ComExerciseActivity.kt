@@ -299,7 +299,7 @@ class ComExerciseActivity : BaseVMActivity<ComExerciseViewModel>(), OnRefreshLis
         recycler.adapter = payMoneyAdapter
         // The adapter is given the same list that payDataBean fills, so the options match whatever
         // has arrived by the time the dialog opens.
-        payMoneyAdapter.setList(payList)
+        payMoneyAdapter.setNewInstance(payList)
         payMoneyAdapter.addChildClickViewIds(R.id.payItemLayout)
         payMoneyAdapter.setOnItemChildClickListener { _, _, i ->
             cashGoodsId = payList[i].id.toString()

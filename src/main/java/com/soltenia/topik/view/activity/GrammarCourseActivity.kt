@@ -33,7 +33,7 @@ class GrammarCourseActivity : BaseActivity() {
         }
 
         // The adapter is handed the same list instance, so later changes to mList show up in it.
-        gCourseAdapter.setList(mList)
+        gCourseAdapter.setNewInstance(mList)
         courseRecycler.adapter=gCourseAdapter
 
     }

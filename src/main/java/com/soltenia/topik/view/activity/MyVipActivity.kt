@@ -78,8 +78,8 @@ class MyVipActivity : BaseVMActivity<VipViewModel>() {
             }
         }
         // Masking keeps the first 3 and the characters from index 7 onward. For example,
-        // 13812345678 becomes 138****5678. A phone shorter than 7 characters makes substring
-        // throw, and a null phone makes the !! check throw.
+        // 13812345678 becomes 138****5678. A non-empty phone shorter than 7 characters makes
+        // substring throw.
         if (TopikAndroid.phone!!.isNotEmpty()){
             findViewById<TextView>(R.id.vipPhone).let { it.text = (TopikAndroid.phone?.substring(0,3)
                     .toString()+"****"+TopikAndroid.phone?.substring(7,TopikAndroid.phone!!.length))

@@ -31,7 +31,7 @@ class NewWordsActivity : BaseActivity() {
         newWordRecycler.adapter = newWordAdapter
         // The adapter holds this same list, so toggles made through mList below show up after
         // notifyItemChanged.
-        newWordAdapter.setList(mList)
+        newWordAdapter.setNewInstance(mList)
         newWordAdapter.addChildClickViewIds(R.id.itemNewWordImg)
         // Fires only for taps on itemNewWordImg; each tap flips that row's visibility and redraws
         // just that row.

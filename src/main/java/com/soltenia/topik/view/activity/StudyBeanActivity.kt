@@ -197,7 +197,7 @@ class StudyBeanActivity : BaseVMActivity<StudyBeanViewModel>(), OnLoadMoreListen
         payDialog.setContentView(parent)
         dialog_pay.layoutManager = GridLayoutManager(this, 2)
         dialog_pay.adapter = payMoneyAdapter
-        payMoneyAdapter.setList(payList)
+        payMoneyAdapter.setNewInstance(payList)
         payMoneyAdapter.addChildClickViewIds(R.id.payItemLayout)
         payMoneyAdapter.setOnItemChildClickListener { adapter, view, position ->
             cashGoodsId = payList[position].id

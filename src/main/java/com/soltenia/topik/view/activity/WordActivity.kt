@@ -400,7 +400,7 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
         payRecycler.layoutManager = GridLayoutManager(this, 2)
         payRecycler.adapter = payMoneyAdapter
         // The adapter shows payList itself, which is filled from the pay list request in initData.
-        payMoneyAdapter.setList(payList)
+        payMoneyAdapter.setNewInstance(payList)
         payMoneyAdapter.addChildClickViewIds(R.id.payItemLayout)
         payMoneyAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(

@@ -36,7 +36,7 @@ class CommentFragment : BaseFragment() {
         commentRecycler.layoutManager = LinearLayoutManager(activity)
         commentRecycler.adapter = commentAdapter
         // The adapter is given the same list instance that was filled above.
-        commentAdapter.setList(mList)
+        commentAdapter.setNewInstance(mList)
     }
 
 

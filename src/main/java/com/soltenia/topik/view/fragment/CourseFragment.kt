@@ -34,7 +34,7 @@ class CourseFragment : BaseFragment() {
         courseListRecycler.layoutManager = LinearLayoutManager(activity)
         courseListRecycler.adapter = courseListAdapter
         // The adapter is given the same list instance that was filled above.
-        courseListAdapter.setList(mList)
+        courseListAdapter.setNewInstance(mList)
     }
 
 }

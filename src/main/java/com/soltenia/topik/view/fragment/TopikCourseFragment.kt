@@ -31,7 +31,7 @@ class TopikCourseFragment : BaseFragment() {
         }
         // The adapter keeps a reference to mList rather than a copy, so a second initView call
         // would append another 8 items to the same list.
-        gCourseAdapter.setList(mList)
+        gCourseAdapter.setNewInstance(mList)
         mRecyclerView.adapter = gCourseAdapter
     }
 

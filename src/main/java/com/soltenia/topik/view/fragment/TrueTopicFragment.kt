@@ -30,7 +30,7 @@ class TrueTopicFragment : BaseFragment() {
             list.add(trueTopikBean)
         }
         mRecyclerView.layoutManager=GridLayoutManager(activity,2)
-        trueTopikAdapter.setList(list)
+        trueTopikAdapter.setNewInstance(list)
         mRecyclerView.adapter=trueTopikAdapter
     }
 }

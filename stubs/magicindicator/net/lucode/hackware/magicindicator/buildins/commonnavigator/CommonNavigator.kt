@@ -111,7 +111,7 @@ class CommonNavigator(context: Context?) : FrameLayout(context!!), IPagerNavigat
                 contentLeft = view.left + (view.width - textWidth) / 2
                 contentRight = contentLeft + textWidth
             }
-            PositionData(view.left, view.top, view.right, view.bottom, contentLeft, contentRight)
+            PositionData(view.left, view.right, contentLeft, contentRight)
         }
         indicator?.onPositionDataProvide(positions)
         indicator?.onPageScrolled(lastPosition, lastOffset, 0)

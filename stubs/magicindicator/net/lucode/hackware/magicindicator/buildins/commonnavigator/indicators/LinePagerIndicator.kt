@@ -54,19 +54,16 @@ class LinePagerIndicator(context: Context) : View(context), IPagerIndicator {
 
     private fun left(data: PositionData): Float = when (mode) {
         MODE_WRAP_CONTENT -> data.contentLeft.toFloat()
-        MODE_EXACTLY -> data.left + (data.right - data.left - lineWidth) / 2
         else -> data.left.toFloat()
     }
 
     private fun right(data: PositionData): Float = when (mode) {
         MODE_WRAP_CONTENT -> data.contentRight.toFloat()
-        MODE_EXACTLY -> data.left + (data.right - data.left + lineWidth) / 2
         else -> data.right.toFloat()
     }
 
     companion object {
         const val MODE_MATCH_EDGE = 0
         const val MODE_WRAP_CONTENT = 1
-        const val MODE_EXACTLY = 2
     }
 }

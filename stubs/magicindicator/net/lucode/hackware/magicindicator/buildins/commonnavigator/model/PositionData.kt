@@ -3,9 +3,7 @@ package net.lucode.hackware.magicindicator.buildins.commonnavigator.model
 
 class PositionData(
     val left: Int,
-    val top: Int,
     val right: Int,
-    val bottom: Int,
     val contentLeft: Int,
     val contentRight: Int
 )
