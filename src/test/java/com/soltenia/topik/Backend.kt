@@ -1,5 +1,8 @@
 package com.soltenia.topik
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +13,11 @@ import com.soltenia.topik.repository.LoginRepository
 import com.soltenia.topik.repository.WordRepository
 import org.junit.Assert.assertTrue
 import kotlinx.coroutines.runBlocking
+import com.tencent.mm.opensdk.channel.a.a as WxChecksum
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.TopikServer
 import java.time.Duration
@@ -61,10 +69,28 @@ fun newUser(phone: String) {
     TopikAndroid.xuedou = 0
 }
 
-/** Buys 60 beans through the stand-in's order and the payment service's markPaid, then refreshes the balance as the app does. */
-fun topUp() = runBlocking {
+/** Buys 60 beans through the stand-in's order and the payment service's markPaid, then refreshes the balance as the app does; returns the order. */
+fun topUp(): String = runBlocking {
     val token = mapOf("api_access_token" to TopikAndroid.token)
     val order = WordRepository().getPayOrderInfo(token + ("cashGoodsId" to "1")).data
     assertTrue(Backend.server.markPaid(order.prepayid))
     TopikAndroid.xuedou = WordRepository().userInfo(token).data.cash.replace(".00", "").toInt()
+    order.prepayid
 }
+
+/** WeChat's answer: it opens the app's wxapi screen with the response, as the WeChat client does. */
+fun weChatAnswers(screen: Class<out Activity>, resp: BaseResp) {
+    val content = "weixin://sendresp?appid=wx0000standin000"
+    val intent = Intent(RuntimeEnvironment.getApplication(), screen).putExtras(Bundle().also { resp.toBundle(it) })
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        .putExtra("_mmessage_content", content)
+        .putExtra("_mmessage_sdkVersion", 0)
+        .putExtra("_mmessage_appPackage", "com.tencent.mm")
+        .putExtra("_mmessage_checksum", WxChecksum.a(content, 0, "com.tencent.mm"))
+    val entry = Robolectric.buildActivity(screen, intent).setup()
+    assertTrue(entry.get().isFinishing)
+    entry.destroy()
+}
+
+/** A paid order's answer from WeChat, which names the order's prepay id. */
+fun paid(prepayId: String) = PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.prepayId = prepayId }

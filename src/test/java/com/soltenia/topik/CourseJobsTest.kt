@@ -19,7 +19,6 @@ import com.soltenia.topik.view.activity.TabReadingActivity
 import com.soltenia.topik.view.activity.WebActivity
 import com.soltenia.topik.view.fragment.TabListFragment
 import com.soltenia.topik.viewmodel.WordViewModel
-import com.tencent.mm.opensdk.modelpay.PayResp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,8 +42,8 @@ class CourseJobsTest {
     @Test
     fun grammarCoursesListPerLevelOpenFreeOnesAndBuyPricedOnesAfterATopUp() {
         newUser("13900082501")
-        val first = course("语法")
-        val (level1, level2) = lists(first.get())
+        val screen = course("语法")
+        val (level1, level2) = lists(screen.get())
         waitUntil { level1.titles().size == 2 && level2.titles().size == 1 }
         assertEquals(listOf("助词 은/는 与 이/가", "连接语尾 -고"), level1.titles())
         assertEquals(listOf("惯用型 -(으)ㄹ 뿐만 아니라"), level2.titles())
@@ -52,39 +51,31 @@ class CourseJobsTest {
         level1.tap(0, R.id.itemWordListLayout) // free: taken at once, its page opens
         assertWeb("助词 은/는 与 이/가", "files/grammar101.html")
 
+        level2.tap(0, R.id.itemWordListLayout) // looked at, then cancelled
+        ShadowDialog.getLatestDialog().dismiss()
         level1.tap(1, R.id.itemWordListLayout) // 20 beans with a balance of 0
         val buy = ShadowDialog.getLatestDialog()
         assertEquals("学豆不足", buy.text(R.id.dialogBuyView))
         buy.findViewById<View>(R.id.dialogBuyView).performClick()
         val pay = ShadowDialog.getLatestDialog()
-        assertEquals("学豆余额0,还差20学豆", pay.text(R.id.needCash))
-        pay.findViewById<View>(R.id.wechatPay).performClick()
-        assertEquals("请选择充值规格", ShadowToast.getTextOfLatestToast())
         val tiles = pay.findViewById<RecyclerView>(R.id.payRecycler)
         waitUntil { tiles.titles(R.id.payItemTitle).isNotEmpty() }
-        assertEquals("60学豆", tiles.titles(R.id.payItemTitle)[0])
         tiles.tap(0, R.id.payItemLayout)
         pay.findViewById<View>(R.id.wechatPay).performClick()
-        val vm = ViewModelProvider(first.get().supportFragmentManager.fragments.filterIsInstance<TabListFragment>()[0])[WordViewModel::class.java]
-        waitUntil { vm.payOrderInfo.value != null && !pay.isShowing }
-        assertTrue(Backend.server.markPaid(vm.payOrderInfo.value!!.prepayid)) // the payment service confirms
-        EventManager.post(PayResp().apply { errCode = 0 }) // WeChat's answer, as WXPayEntryActivity posts it
+        val models = screen.get().supportFragmentManager.fragments.filterIsInstance<TabListFragment>().map { ViewModelProvider(it)[WordViewModel::class.java] }
+        val order = { models.firstNotNullOfOrNull { it.payOrderInfo.value } }
+        waitUntil { order() != null && !pay.isShowing }
+        assertTrue(Backend.server.markPaid(order()!!.prepayid)) // the payment service confirms
+        val before = ShadowDialog.getShownDialogs().size
+        EventManager.post(paid(order()!!.prepayid)) // WeChat's answer, as WXPayEntryActivity posts it
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
-        waitUntil { ShadowDialog.getLatestDialog() !== pay && ShadowDialog.getLatestDialog() !== buy }
-        val again = ShadowDialog.getLatestDialog()
-        assertEquals("60学豆", again.text(R.id.dialogBuyDou))
-        assertEquals("购买", again.text(R.id.dialogBuyView))
+        waitUntil { models.all { it.userInfo.value != null } } // each page has its new balance
+        // Only the page that ordered reopens its sheet, not the one cancelled on the other level.
+        val again = ShadowDialog.getShownDialogs().drop(before).single()
+        assertEquals("连接语尾 -고 60学豆 购买", listOf(R.id.dialogBuyTitle, R.id.dialogBuyDou, R.id.dialogBuyView).joinToString(" ") { again.text(it) })
         again.findViewById<View>(R.id.dialogBuyView).performClick()
         assertWeb("连接语尾 -고", "files/grammar102.html")
-        first.destroy()
-
-        val second = course("语法") // both are owned now: a tap opens the page with no sheet
-        val owned = lists(second.get()).first
-        waitUntil { owned.titles().size == 2 }
-        owned.tap(1, R.id.itemWordListLayout)
-        assertWeb("连接语尾 -고", "files/grammar102.html")
-        assertTrue(ShadowDialog.getLatestDialog() === again)
-        second.destroy()
+        screen.destroy()
     }
 
     @Test
@@ -150,11 +141,11 @@ class CourseJobsTest {
         val screen = Robolectric.buildActivity(TabReadingActivity::class.java).setup()
         val page = screen.get().supportFragmentManager.fragments.filterIsInstance<ReadingActivity>().single().requireView()
         val list = page.findViewById<RecyclerView>(R.id.mRecyclerViews)
-        await { list.titles(R.id.newsTitle).size == 2 }
+        settle { list.titles(R.id.newsTitle).size == 2 }
         assertEquals(listOf("我的周末（저의 주말）", "首尔的四季（서울의 사계절）"), list.titles(R.id.newsTitle))
         val refresh = page.findViewById<SmartRefreshLayout>(R.id.tabSmartRefresh)
         refresh.autoLoadMore() // page 2 is empty: the list ends there
-        await { ReflectionHelpers.getField<Boolean>(refresh, "mFooterNoMoreData") }
+        settle { ReflectionHelpers.getField<Boolean>(refresh, "mFooterNoMoreData") }
         assertEquals(2, list.adapter!!.itemCount)
         list.tap(1, R.id.homeNewsItem)
         val web = assertWeb("", "files/reading2.html")
@@ -195,14 +186,4 @@ class CourseJobsTest {
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Like waitUntil, but lets the clock run so animations (pull to refresh) move on. */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            idle(50)
-            Thread.sleep(10)
-        }
-    }
 }

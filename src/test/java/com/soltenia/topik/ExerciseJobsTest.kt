@@ -8,9 +8,11 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.cynonex.mengyuan.utils.EventManager
 import com.soltenia.topik.app.TopikAndroid
 import com.soltenia.topik.repository.ComExerciseRepository
 import com.soltenia.topik.repository.WordRepository
@@ -21,6 +23,7 @@ import com.soltenia.topik.view.activity.TabGrammarActivity
 import com.soltenia.topik.view.fragment.TabExerciseFragment
 import com.soltenia.topik.view.fragment.TabWordFragment
 import com.soltenia.topik.view.fragment.WrongTopicFragment
+import com.soltenia.topik.viewmodel.ComExerciseViewModel
 import kotlinx.coroutines.runBlocking
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -105,11 +108,11 @@ class ExerciseJobsTest {
         newUser("13900082901")
         val screen = Robolectric.buildActivity(TabGrammarActivity::class.java, titled("语法")).setup()
         val bank = screen.get().supportFragmentManager.fragments.filterIsInstance<TabWordFragment>().first { it.requireArguments().getString("levelId") == "1" }
-        await { bank.childFragmentManager.fragments.size == 2 }
+        settle { bank.childFragmentManager.fragments.size == 2 }
         val tags = (bank.requireView().findViewById<MagicIndicator>(R.id.tabMagicIndicator).navigator as CommonNavigator).titleContainer
         assertEquals(listOf("助词", "语尾"), (0 until tags.childCount).map { (tags.getChildAt(it) as TextView).text.toString() })
         val free = books(bank, "1")
-        await { rowsOf(free).isNotEmpty() }
+        settle { rowsOf(free).isNotEmpty() }
         assertEquals("共2题", rowsOf(free)[0].text(R.id.itemExerCourseNum))
         rowsOf(free)[0].findViewById<View>(R.id.itemExerListLayout).performClick() // claimed, then opened
         assertExercise("1", "助词练习", "2")
@@ -117,13 +120,16 @@ class ExerciseJobsTest {
         assertExercise("1", "助词练习", "2")
 
         val priced = books(bank, "2")
-        await { rowsOf(priced).isNotEmpty() }
+        settle { rowsOf(priced).isNotEmpty() }
         rowsOf(priced)[0].findViewById<View>(R.id.itemExerListLayout).performClick()
         val short = ShadowDialog.getLatestDialog()
         assertEquals("共1题", short.findViewById<TextView>(R.id.dialogBuyCount).text.toString())
         assertEquals("学豆不足", short.findViewById<TextView>(R.id.dialogBuyView).text.toString())
         short.dismiss()
-        topUp()
+        val shown = ShadowDialog.getShownDialogs().size
+        EventManager.post(paid(topUp())) // an order this page did not send: its cancelled sheet stays closed
+        settle { ViewModelProvider(page(bank, "2"))[ComExerciseViewModel::class.java].userInfo.value != null }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
         rowsOf(priced)[0].findViewById<View>(R.id.itemExerListLayout).performClick()
         val buy = ShadowDialog.getLatestDialog()
         assertEquals("购买", buy.findViewById<TextView>(R.id.dialogBuyView).text.toString())
@@ -133,7 +139,7 @@ class ExerciseJobsTest {
 
         val listening = Robolectric.buildActivity(TabGrammarActivity::class.java, titled("听力")).setup()
         val none = listening.get().supportFragmentManager.fragments.filterIsInstance<TabWordFragment>().first { it.requireArguments().getString("levelId") == "2" }
-        await { none.requireView().findViewById<View>(R.id.emptyPageTextView).visibility == View.VISIBLE } // no tags at that level
+        settle { none.requireView().findViewById<View>(R.id.emptyPageTextView).visibility == View.VISIBLE } // no tags at that level
         listening.destroy()
     }
 
@@ -141,17 +147,17 @@ class ExerciseJobsTest {
     fun wrongQuestionBookShowsItsEmptyTextThenGroupsReportedQuestionsAndReopensThem() {
         newUser("13900083001")
         TopikAndroid.first = "topik"
-        var main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.item_navigation_study
-        var page = main.get().supportFragmentManager.fragments.filterIsInstance<WrongTopicFragment>().single().requireView()
-        await { page.findViewById<TextView>(R.id.emptyTextView)?.text?.toString() == "暂无错题，快去练习吧~" }
-        main.destroy()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val tabs = main.get().findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        tabs.selectedItemId = R.id.item_navigation_study
+        val page = main.get().supportFragmentManager.fragments.filterIsInstance<WrongTopicFragment>().single().requireView()
+        settle { page.findViewById<TextView>(R.id.emptyTextView)?.text?.toString() == "暂无错题，快去练习吧~" }
 
         runBlocking { for (id in listOf("1", "2")) ComExerciseRepository().report(mapOf("api_access_token" to TopikAndroid.token, "res" to "를", "exercise_id" to id)) }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        page = main.get().supportFragmentManager.fragments.filterIsInstance<WrongTopicFragment>().single().requireView()
+        tabs.selectedItemId = R.id.item_navigation_home // back on the tab, the book is asked for again
+        tabs.selectedItemId = R.id.item_navigation_study
         val groups = page.findViewById<RecyclerView>(R.id.expandableListView)
-        await { rowsOf(groups).isNotEmpty() && groups.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemWrongTitle) != null }
+        settle { rowsOf(groups).isNotEmpty() && groups.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemWrongTitle) != null }
         assertEquals("助词练习 | 2 题", rowsOf(groups)[0].text(R.id.itemWrongTitle))
         rowsOf(groups)[0].findViewById<View>(R.id.wrongLayout).performClick()
         val intent = assertExercise("1", "助词练习", "2")
@@ -164,19 +170,21 @@ class ExerciseJobsTest {
 
     private fun titled(title: String) = Intent(RuntimeEnvironment.getApplication(), TabGrammarActivity::class.java).putExtra("title", title)
 
-    private fun books(bank: Fragment, tagId: String) = bank.childFragmentManager.fragments.filterIsInstance<TabExerciseFragment>()
-        .first { it.requireArguments().getString("tagId") == tagId }.requireView().findViewById<RecyclerView>(R.id.mRecyclerViews)
+    private fun page(bank: Fragment, tagId: String) = bank.childFragmentManager.fragments.filterIsInstance<TabExerciseFragment>()
+        .first { it.requireArguments().getString("tagId") == tagId }
+
+    private fun books(bank: Fragment, tagId: String) = page(bank, tagId).requireView().findViewById<RecyclerView>(R.id.mRecyclerViews)
 
     private fun exercise(extras: Intent): ExerciseActivity {
         val a = Robolectric.buildActivity(ExerciseActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ExerciseActivity::class.java).putExtras(extras)).setup().get()
-        await { a.findViewById<ViewPager2>(R.id.examRecycler).currentItem == 1 }
+        settle { a.findViewById<ViewPager2>(R.id.examRecycler).currentItem == 1 }
         return a
     }
 
     /** The question page at [position] of the exercise pager, once it is on screen. */
     private fun ExerciseActivity.page(position: Int): View {
         val pager = findViewById<ViewPager2>(R.id.examRecycler)
-        await { pager.currentItem == position && (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position) != null }
+        settle { pager.currentItem == position && (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position) != null }
         return (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -195,7 +203,7 @@ class ExerciseJobsTest {
     }
 
     private fun assertExercise(id: String, title: String, pageSize: String): Intent {
-        await { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        settle { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ExerciseActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf(id, title, pageSize), listOf("id", "title", "pageSize").map { intent.getStringExtra(it) })
@@ -207,15 +215,5 @@ class ExerciseJobsTest {
     private fun rowsOf(list: RecyclerView): List<View> {
         shadowOf(Looper.getMainLooper()).idle()
         return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
-    }
-
-    /** Like waitUntil, but lets the clock run so animations (pager scrolls) move on. */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.soltenia.topik
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,11 +20,12 @@ import com.soltenia.topik.view.activity.ClockActivity
 import com.soltenia.topik.view.activity.InformationActivity
 import com.soltenia.topik.view.activity.LoginActivity
 import com.soltenia.topik.view.activity.MainActivity
+import com.soltenia.topik.view.activity.SplashActivity
 import com.soltenia.topik.view.activity.WebActivity
 import com.soltenia.topik.view.fragment.EnterFragment
 import com.soltenia.topik.view.fragment.ExamInfoFragment
 import com.youth.banner.Banner
-import com.yy.mobile.rollingtextview.RollingTextView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import standin.TopikServer
 import java.time.Clock
@@ -48,26 +51,38 @@ class HomeJobsTest {
     private fun list(name: String) = data.getAsJsonArray(name).map { it.asJsonObject }
     private fun JsonObject.s(key: String) = get(key).asString
 
+    /** Boots the app as Android does: MyApplication, the launcher SplashActivity, then MainActivity on Home. */
     @Test
-    fun homeFeedShowsTheStandInsData() {
-        val main = openMain("13900000610")
+    fun splashOpensTheMainScreenWithTheHomeFeed() {
+        user("13900000610")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        val intent = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        assertTrue(splash.isFinishing)
+        val main = openMain(intent)
         val exam = list("exams").first { !LocalDate.parse(it.s("exam_at")).isBefore(LocalDate.now()) }
+        // The day count as the rolling view draws it.
+        val canvas = Canvas().also { main.findViewById<View>(R.id.rollingTextView).draw(it) }
+        val days = (0 until shadowOf(canvas).textHistoryCount).joinToString("") { shadowOf(canvas).getDrawnTextEvent(it).text }
+        val captions = listOf(R.id.homeModelTv1, R.id.homeModelTv2, R.id.homeModelTv3, R.id.homeModelTv4).map { main.text(it) }
+        val rows = main.findViewById<RecyclerView>(R.id.homeRecycler).rows()
+        println("Main screen: ${main.text(R.id.homeTitle)} | ${captions.joinToString(" | ")} | days left: $days | news: ${rows.size}")
         assertEquals(exam.s("title"), main.text(R.id.homeTitle))
-        assertEquals(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(exam.s("exam_at"))).toString(),
-            main.findViewById<RollingTextView>(R.id.rollingTextView).getText().toString())
+        assertEquals(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(exam.s("exam_at"))).toString(), days)
         assertEquals(list("banners").size, main.findViewById<Banner<*, *>>(R.id.home_banner).realCount)
         assertEquals(listOf("中韩词典", "考试报名", "成绩查询", "留学服务"),
             listOf(R.id.homeText1, R.id.homeText2, R.id.homeText3, R.id.homeText4).map { main.text(it) })
         assertEquals((1..4).map { data.getAsJsonObject("homeBtns").getAsJsonObject("btn$it").s("title2") },
-            listOf(R.id.homeModelTv1, R.id.homeModelTv2, R.id.homeModelTv3, R.id.homeModelTv4).map { main.text(it) })
+            captions)
         val news = list("news").sortedByDescending { it.s("show_time") }
-        val rows = main.findViewById<RecyclerView>(R.id.homeRecycler).rows()
         assertEquals(news.map { it.s("title") + " " + it.s("show_time") }, rows.map { it.text(R.id.newsTitle) + " " + it.text(R.id.newsTime) })
     }
 
     @Test
     fun bannerQuickLinksAndNewsOpenTheirPages() {
-        val main = openMain("13900000611")
+        user("13900000611")
+        val main = openMain()
         val started = { shadowOf(main).nextStartedActivity }
         val web = { expected: String ->
             val intent = started()
@@ -174,11 +189,19 @@ class HomeJobsTest {
         }
     }
 
-    private fun openMain(phone: String): MainActivity {
+    private fun user(phone: String) {
         Backend.server
         Backend.login(phone)
         TopikAndroid.first = "topik"
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().get()
+    }
+
+    private val mains = ArrayList<ActivityController<MainActivity>>()
+
+    @After
+    fun destroy() = mains.forEach { it.pause().stop().destroy() }
+
+    private fun openMain(intent: Intent = Intent()): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).also { mains.add(it) }.setup().get()
         val banner = main.findViewById<Banner<*, *>>(R.id.home_banner)
         settle { main.text(R.id.homeTitle).isNotEmpty() && main.text(R.id.homeModelTv4).isNotEmpty() && banner.adapter != null && main.findViewById<RecyclerView>(R.id.homeRecycler).rows().isNotEmpty() }
         return main

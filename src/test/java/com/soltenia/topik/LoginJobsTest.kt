@@ -61,6 +61,7 @@ class LoginJobsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "登录成功" }
         assertTrue(TopikAndroid.token.isNotEmpty())
         assertEquals("学员0061", TopikAndroid.nikeName)
+        assertEquals(TopikAndroid.token, TopikAndroid.currentUser?.token) // what @CheckLogin asks
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertTrue(login.isFinishing)
     }

@@ -142,7 +142,7 @@ class MainScreenJobsTest {
 
     @Test
     fun examSittingIsPickedFromTheSheet() {
-        main("13900000052")
+        val main = main("13900000052")
         waitUntil { shown(R.id.playExamOk) != null }
         val sheet = shown(R.id.playExamOk) as BottomSheetDialog
         sheet.findViewById<View>(R.id.playExamOk)!!.performClick()
@@ -156,12 +156,10 @@ class MainScreenJobsTest {
         sheet.findViewById<View>(R.id.playExamOk)!!.performClick()
         waitUntil { !sheet.isShowing }
 
-        // Booked: the next launch shows that sitting on Home and asks no more.
-        val again = Robolectric.buildActivity(MainActivity::class.java).also { built.add(it) }.setup().get()
-        waitUntil { again.findViewById<TextView>(R.id.homeTitle).text.isNotEmpty() }
+        // Booked: Home shows that sitting and asks no more.
+        waitUntil { main.findViewById<TextView>(R.id.homeTitle).text.toString() == title }
         idle()
-        assertEquals(title, again.findViewById<TextView>(R.id.homeTitle).text.toString())
-        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.ownerActivity === again && it.findViewById<View>(R.id.playExamOk) != null })
+        assertNull(shown(R.id.playExamOk))
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +34,6 @@ import com.soltenia.topik.view.activity.WebActivity
 import com.soltenia.topik.viewmodel.VipViewModel
 import com.soltenia.topik.wxapi.WXEntryActivity
 import com.soltenia.topik.wxapi.WXPayEntryActivity
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -63,6 +61,8 @@ class ProfileJobsTest : MineScreensTestBase() {
     @Test
     fun mineHeaderShowsNameIdLearnedWordsAndVipFromTheStandIn() {
         loggedOut()
+        val main = mine() // built logged out: no ID line
+        assertEquals(View.GONE, main.v<View>(R.id.memberCount).visibility)
         val token = user("13900000031")
         runBlocking {
             val t = mapOf("api_access_token" to token)
@@ -70,19 +70,19 @@ class ProfileJobsTest : MineScreensTestBase() {
             PlayWordRepository().wordFinish(t + ("ids" to "1,2,3"))
             assertTrue(Backend.server.markPaid(VipRepository().payVip(t + ("goods_id" to "1")).data.prepayid))
         }
-        // The first launch after logging in stores the profile; the header's ID line shows from the next launch on.
-        close(mine().also { waitUntil { TopikAndroid.userID != "" } })
-        val main = mine()
-        waitUntil { main.text(R.id.memberCount).startsWith("已学") && main.text(R.id.mineVipContent).contains("有效期至") }
+        // The login brings the singleTask MainActivity back, which asks shopUser/info for the profile.
+        reopen(main)
+        waitUntil { TopikAndroid.userID != "" && main.text(R.id.memberCount).startsWith("已学") && main.text(R.id.mineVipContent).contains("有效期至") }
         println("Mine header: ${main.text(R.id.mine_username)} | ${main.text(R.id.memberCount)} | ${main.text(R.id.mineVipContent).trim()}")
         assertEquals("学员0031", main.text(R.id.mine_username))
-        assertEquals(View.VISIBLE, main.v<View>(R.id.memberCount).visibility)
         assertEquals("已学3个单词", main.text(R.id.memberCount))
         assertEquals("\n有效期至：${LocalDate.now(Backend.server.clock).plusDays(30)}", main.text(R.id.mineVipContent))
         assertEquals(View.GONE, main.v<View>(R.id.mineOpenVip).visibility)
+        // The ID came after the page was built: it shows once the page is back on screen.
         val tabs = main.v<BottomNavigationView>(R.id.bottomNavigationView)
         tabs.selectedItemId = R.id.item_navigation_home
         tabs.selectedItemId = R.id.item_navigation_mine
+        assertEquals(View.VISIBLE, main.v<View>(R.id.memberCount).visibility)
         assertEquals("ID：${TopikAndroid.userID}", main.text(R.id.memberCount))
     }
 
@@ -137,7 +137,13 @@ class ProfileJobsTest : MineScreensTestBase() {
             val order = runBlocking { StudyBeanRepository().getPayOrderInfo(mapOf("api_access_token" to token, "cashGoodsId" to "1")).data.prepayid }
             assertTrue(Backend.server.markPaid(order))
         }
-        val bean = open(StudyBeanActivity::class.java)
+        val screen = Robolectric.buildActivity(StudyBeanActivity::class.java).also { built.add(it) }.create()
+        val bean = screen.get()
+        // The top-up sheet, opened before pay/allGoods has answered, shows the tiles once it does.
+        assertTrue(bean.v<View>(R.id.payMoneyBean).performClick())
+        screen.start().resume().visible()
+        val tiles = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.payRecycler)
+        waitUntil { tiles.adapter!!.itemCount == 3 }
         val list = bean.v<RecyclerView>(R.id.beanRecycler)
         waitUntil { bean.text(R.id.xdNumber) == "660" && list.adapter!!.itemCount == 10 }
         val first = list.row(0)
@@ -169,14 +175,14 @@ class ProfileJobsTest : MineScreensTestBase() {
         val order = model.vipOrderInfo.value!!
         assertEquals("Sign=WXPay", order.packages)
 
-        deliver(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        weChatAnswers(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
         assertEquals("您已取消支付", toast())
-        deliver(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_COMM })
+        weChatAnswers(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_COMM })
         assertEquals("支付失败", toast())
         assertEquals(0, runBlocking { VipRepository().getVipState(token).data.isVip })
 
         assertTrue(Backend.server.markPaid(order.prepayid))
-        deliver(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
+        weChatAnswers(WXPayEntryActivity::class.java, paid(order.prepayid))
         val done = ShadowDialog.getLatestDialog()
         assertEquals("恭喜您！会员开通成功~", done.findViewById<TextView>(android.R.id.message).text.toString())
         waitUntil { model.vipState.value?.isVip == 1 }
@@ -227,7 +233,7 @@ class ProfileJobsTest : MineScreensTestBase() {
         val sheet = ShadowDialog.getLatestDialog()
         click(sheet.findViewById(R.id.shareCircle))
         assertFalse(sheet.isShowing)
-        deliver(WXEntryActivity::class.java, SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        weChatAnswers(WXEntryActivity::class.java, SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
         assertEquals("取消分享", toast())
     }
 
@@ -250,18 +256,6 @@ class ProfileJobsTest : MineScreensTestBase() {
         idle()
     }
 
-    /** Sends a WeChat callback to the app's wxapi screen the way the WeChat client does. */
-    private fun deliver(screen: Class<out Activity>, resp: BaseResp) {
-        val content = "weixin://sendresp?appid=wx0000standin000"
-        val intent = Intent(app, screen).putExtras(Bundle().also { resp.toBundle(it) })
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", 0)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, 0, "com.tencent.mm"))
-        open(screen, intent)
-    }
-
     private fun drainStarted() {
         while (shadowOf(app).nextStartedActivity != null) Unit
     }
@@ -271,7 +265,7 @@ class ProfileJobsTest : MineScreensTestBase() {
 /** Screen helpers shared by ProfileJobsTest and AccountJobsTest. */
 abstract class MineScreensTestBase {
     protected val app get() = RuntimeEnvironment.getApplication()
-    private val built = ArrayList<ActivityController<*>>()
+    protected val built = ArrayList<ActivityController<*>>()
 
     @After
     fun destroyScreens() = built.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
@@ -304,8 +298,9 @@ abstract class MineScreensTestBase {
         return main
     }
 
-    protected fun close(screen: Activity) {
-        built.first { it.get() === screen }.pause().stop().destroy()
+    protected fun reopen(screen: Activity) {
+        built.first { it.get() === screen }.newIntent(Intent(app, screen.javaClass))
+        idle()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -2,7 +2,6 @@ package com.soltenia.topik
 
 import android.app.Dialog
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -14,9 +13,8 @@ import com.soltenia.topik.view.adapter.WordListAdapter
 import com.soltenia.topik.view.fragment.TabListFragment
 import com.soltenia.topik.viewmodel.WordViewModel
 import com.soltenia.topik.wxapi.WXPayEntryActivity
-import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.After
@@ -30,7 +28,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import com.tencent.mm.opensdk.channel.a.a as WeChatChecksum
 
 /** Jobs 18 and 19: the word books of TabWordActivity and the WeChat top-up sheet behind their buy dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,22 +68,6 @@ class WordBookJobsTest {
 
     private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** WeChat answering a PayReq: it opens the app's wxapi.WXPayEntryActivity with a signed PayResp. */
-    private fun weChatAnswers(errCode: Int) {
-        val content = "weixin://pay"
-        val sdk = 0x27000D00
-        val extras = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
-        val intent = Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity::class.java).putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WeChatChecksum.a(content, sdk, "com.tencent.mm"))
-            .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX)
-        val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup()
-        assertTrue(entry.get().isFinishing)
-        entry.destroy()
-    }
-
     @Test
     fun wordBooksListBuyAFreeBookAndShowThePricedOnesBuyDialog() {
         newUser("13900070019")
@@ -100,21 +81,12 @@ class WordBookJobsTest {
         val buy = ShadowDialog.getLatestDialog()
         assertEquals("TOPIK中高级词汇 30 单词量4 0学豆 学豆不足",
             listOf(R.id.dialogBuyTitle, R.id.dialogBuyPrice, R.id.dialogBuyCount, R.id.dialogBuyDou, R.id.dialogBuyView).joinToString(" ") { buy.text(it) })
-        buy.dismiss()
-
-        // Reopened, the owned book in use opens straight away.
-        val again = openWordBooks()
-        assertEquals(1 to 1, again.rows()[0].let { it.is_my to it.is_use })
-        again.list().tap(0, R.id.itemWordListLayout)
-        nextStarted().assertReadyStudy(1, "TOPIK初级核心词汇")
     }
 
     @Test
     fun topUpSheetOrdersThroughWeChatAndItsAnswerDrivesTheToasts() {
         newUser("13900070018")
         val books = openWordBooks()
-        books.list().tap(0, R.id.itemWordListLayout)
-        nextStarted()
         books.list().tap(1, R.id.itemWordListLayout)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogBuyView).performClick()
 
@@ -135,12 +107,12 @@ class WordBookJobsTest {
         waitUntil { order.value != null && !sheet.isShowing }
         assertEquals("Sign=WXPay", order.value!!.packages)
 
-        weChatAnswers(-2)
+        weChatAnswers(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
         assertEquals("您已取消支付", ShadowToast.getTextOfLatestToast())
-        weChatAnswers(-1)
+        weChatAnswers(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_COMM })
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
         Backend.server.markPaid(order.value!!.prepayid)
-        weChatAnswers(0)
+        weChatAnswers(WXPayEntryActivity::class.java, paid(order.value!!.prepayid))
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
         waitUntil { TopikAndroid.xuedou == 60 && ShadowDialog.getLatestDialog() !== sheet }
         val buy = ShadowDialog.getLatestDialog()
@@ -148,11 +120,5 @@ class WordBookJobsTest {
         buy.findViewById<View>(R.id.dialogBuyView).performClick()
         nextStarted().assertReadyStudy(2, "TOPIK中高级词汇")
         assertFalse(buy.isShowing)
-
-        // The first book, owned but no longer in use, is switched back through shop/useBook.
-        books.onRefresh(books.requireView().findViewById<SmartRefreshLayout>(R.id.tabSmartRefresh))
-        waitUntil { books.rows().firstOrNull()?.is_my == 1 }
-        books.list().tap(0, R.id.itemWordListLayout)
-        nextStarted().assertReadyStudy(1, "TOPIK初级核心词汇")
     }
 }

@@ -62,7 +62,7 @@ class WordStudyJobsTest {
     }
 
     @After
-    fun destroy() = built.reversed().forEach { it.destroy() }
+    fun destroy() = built.reversed().forEach { if (!it.get().isDestroyed) it.destroy() }
 
     /** A fresh learner who has taken the free word book (the app's own shop/buyBook call). */
     private fun learner(phone: String) {
@@ -160,7 +160,18 @@ class WordStudyJobsTest {
         assertEquals("학교", ttsReady().lastSpokenText)
         first.get().tap(R.id.title_bar_finish)
         assertTrue(first.get().isFinishing)
-        waitUntil { task() == "4/2" }
+        // Left while word/finish is on its way: the screen's requests are cancelled, and nothing may throw.
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        val thrown = ArrayList<Throwable>()
+        main.setUncaughtExceptionHandler { _, e -> thrown.add(e) }
+        try {
+            first.pause().stop().destroy()
+            waitUntil { task() == "4/2" }
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), thrown)
 
         val second = open(WordStudyActivity::class.java, "from" to "new", "title" to book).get()
         second.loaded(4)
@@ -234,16 +245,16 @@ class WordStudyJobsTest {
     fun newWordBookListsMisspelledWordsAndStudiesThemFromTheTappedOne() {
         learner("13900070024")
         TopikAndroid.first = "topik"
-        val empty = open(MainActivity::class.java, Intent()).get()
-        empty.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.item_navigation_news
-        val emptyList = empty.findViewById<RecyclerView>(R.id.expandableListView)
-        waitUntil { emptyList.findViewById<TextView>(R.id.emptyTextView)?.text == "暂无生词，快去学习吧~" }
-
-        runBlocking { SpellRepository().errWord(call("ids" to "2")); SpellRepository().errWord(call("ids" to "3")) }
         val main = open(MainActivity::class.java, Intent()).get()
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.item_navigation_news
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        tabs.selectedItemId = R.id.item_navigation_news
         val groups = main.supportFragmentManager.fragments.filterIsInstance<NewWordFragment>().single().requireView()
             .findViewById<RecyclerView>(R.id.expandableListView)
+        waitUntil { groups.findViewById<TextView>(R.id.emptyTextView)?.text == "暂无生词，快去学习吧~" }
+
+        runBlocking { SpellRepository().errWord(call("ids" to "2")); SpellRepository().errWord(call("ids" to "3")) }
+        tabs.selectedItemId = R.id.item_navigation_home // back on the tab, the book is asked for again
+        tabs.selectedItemId = R.id.item_navigation_news
         waitUntil { groups.findViewById<TextView>(R.id.expandedTitle)?.text == "$book | 2词" }
         val words = groups.findViewById<RecyclerView>(R.id.expandedRecycler)
         waitUntil { words.findViewHolderForAdapterPosition(1) != null }

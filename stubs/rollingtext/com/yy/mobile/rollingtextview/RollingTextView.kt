@@ -56,8 +56,6 @@ class RollingTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         charOrders.add(orderList)
     }
 
-    fun getText(): CharSequence = text
-
     fun setText(text: CharSequence) {
         val old = this.text
         this.text = text
