@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
  * on first use, so the context may be set up after the delegate is created.
  */
 class PreferenceExt<T>(private val context: Context, private val name: String, private val default: T,
-                       private val prefName: String = "default") : ReadWriteProperty<Any?, T> {
+                       private val prefName: String) : ReadWriteProperty<Any?, T> {
 
     private val prefs: SharedPreferences by lazy { context.getSharedPreferences(prefName, Context.MODE_PRIVATE) }
 

@@ -5,16 +5,15 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A dividerHeight-px line of dividerColor after every item: under each row for a VERTICAL list,
- * right of each column for a HORIZONTAL one.
+ * A dividerHeight-px line of dividerColor under every row of a vertical list (the orientation
+ * every caller gives).
  */
 class RecycleViewDivider(
     context: Context,
-    private val orientation: Int,
+    orientation: Int,
     private val dividerHeight: Int,
     dividerColor: Int
 ) : RecyclerView.ItemDecoration() {
@@ -24,27 +23,18 @@ class RecycleViewDivider(
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        if (orientation == LinearLayoutManager.VERTICAL) outRect.set(0, 0, 0, dividerHeight)
-        else outRect.set(0, 0, dividerHeight, 0)
+        outRect.set(0, 0, 0, dividerHeight)
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
             val lp = child.layoutParams as RecyclerView.LayoutParams
-            if (orientation == LinearLayoutManager.VERTICAL) {
-                val top = child.bottom + lp.bottomMargin + child.translationY
-                c.drawRect(
-                    parent.paddingLeft.toFloat(), top,
-                    (parent.width - parent.paddingRight).toFloat(), top + dividerHeight, paint
-                )
-            } else {
-                val left = child.right + lp.rightMargin + child.translationX
-                c.drawRect(
-                    left, parent.paddingTop.toFloat(),
-                    left + dividerHeight, (parent.height - parent.paddingBottom).toFloat(), paint
-                )
-            }
+            val top = child.bottom + lp.bottomMargin + child.translationY
+            c.drawRect(
+                parent.paddingLeft.toFloat(), top,
+                (parent.width - parent.paddingRight).toFloat(), top + dividerHeight, paint
+            )
         }
     }
 }
