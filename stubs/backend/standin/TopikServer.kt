@@ -313,9 +313,8 @@ class TopikServer {
         post("shop/useBook") { p -> val u = user(p); u.useBook = ownedBook(u, p); "" }
         post("shop/buyBook") { p ->
             val u = user(p)
-            val kind = listOf("books", "grammar", "listen").find { k -> list(k).any { it.s("id") == p["book_id"] } } ?: throw Fail(0, "书籍不存在")
-            buy(u, kind, list(kind).first { it.s("id") == p["book_id"] })
-            if (kind == "books") u.useBook = p["book_id"]!!.toInt()
+            buy(u, "books", list("books").find { it.s("id") == p["book_id"] } ?: throw Fail(0, "书籍不存在"))
+            u.useBook = p["book_id"]!!.toInt()
             ""
         }
         post("pay/allGoods") { p ->

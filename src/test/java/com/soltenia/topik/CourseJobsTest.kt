@@ -75,6 +75,10 @@ class CourseJobsTest {
         assertEquals("连接语尾 -고 60学豆 购买", listOf(R.id.dialogBuyTitle, R.id.dialogBuyDou, R.id.dialogBuyView).joinToString(" ") { again.text(it) })
         again.findViewById<View>(R.id.dialogBuyView).performClick()
         assertWeb("连接语尾 -고", "files/grammar102.html")
+        val sheets = ShadowDialog.getShownDialogs().size
+        level1.tap(1, R.id.itemWordListLayout) // bought: it opens again, with no sheet
+        assertWeb("连接语尾 -고", "files/grammar102.html")
+        assertEquals(sheets, ShadowDialog.getShownDialogs().size)
         screen.destroy()
     }
 
@@ -133,6 +137,11 @@ class CourseJobsTest {
         assertEquals("查看听力文本", toggle.text.toString())
         assertEquals(View.GONE, a.findViewById<View>(R.id.listenHyTv).visibility)
         listen.destroy()
+
+        val left = Robolectric.buildActivity(ListenActivity::class.java, intent).setup() // left as the clip loads
+        waitUntil { left.get().mediaPlayer != null }
+        left.pause().stop().destroy()
+        idle(1500)
     }
 
     @Test

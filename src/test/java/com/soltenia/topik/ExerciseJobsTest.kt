@@ -77,6 +77,7 @@ class ExerciseJobsTest {
         reading.findViewById<View>(R.id.nextExamView).performClick()
         val choice = reading.page(2)
         assertEquals("2/2", choice.text(R.id.itemExamNumber))
+        assertEquals(View.GONE, choice.findViewById<View>(R.id.itemExamLayout).visibility) // its tip waits for the answer
         choice.option("더워요").performClick() // wrong: reported
         val (title, tip, score) = over(reading)
         assertEquals("本次短文填空练习完成", title)
@@ -87,9 +88,13 @@ class ExerciseJobsTest {
     }
 
     @Test
-    fun fillInIsScoredOnceAllBlanksAreDoneEvenAfterAnEarlyDoneAndAnUnansweredQuestionCountsAsWrong() {
+    fun fillInIsScoredOnceAllBlanksAreDoneEvenAfterAnEarlyNextOrDoneAndAnUnansweredQuestionCountsAsWrong() {
         newUser("13900082802")
-        val reading = exercise(Intent().putExtra("id", "5").putExtra("title", "短文填空").putExtra("pageSize", "2"))
+        val extras = Intent().putExtra("id", "5").putExtra("title", "短文填空").putExtra("pageSize", "2")
+        val screen = Robolectric.buildActivity(ExerciseActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ExerciseActivity::class.java).putExtras(extras)).create()
+        val reading = screen.get()
+        reading.findViewById<View>(R.id.nextExamView).performClick() // tapped before the questions arrive
+        screen.start().resume().visible()
         val fill = reading.page(1)
         val blanks = rowsOf(fill.findViewById(R.id.itemExamRecycler)).map { it.findViewById<EditText>(R.id.itemFillEdt) }
         blanks[1].onEditorAction(EditorInfo.IME_ACTION_DONE) // Done on the empty second blank first

@@ -24,9 +24,11 @@ import com.soltenia.topik.view.activity.SplashActivity
 import com.soltenia.topik.view.activity.WebActivity
 import com.soltenia.topik.view.fragment.EnterFragment
 import com.soltenia.topik.view.fragment.ExamInfoFragment
+import com.soltenia.topik.view.fragment.HomeFragment
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,7 +37,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import standin.TopikServer
 import java.time.Clock
 import java.time.Duration
@@ -95,6 +99,10 @@ class HomeJobsTest {
         val links = data.getAsJsonObject("bannerBtn")
         listOf(R.id.homeText1 to "dict", R.id.homeText2 to "exam_reg", R.id.homeText3 to "goal", R.id.homeText4 to "overseas_sign")
             .forEach { (id, key) -> main.findViewById<View>(id).performClick(); val t = main.text(id); web("${links.s(key)} $t $t") }
+        // Before the links arrive, or when their request failed, the page opens with no address.
+        ReflectionHelpers.setField(main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single(), "urlBean", null)
+        main.findViewById<View>(R.id.homeText4).performClick()
+        web(" ${main.text(R.id.homeText4)} ${main.text(R.id.homeText4)}")
         val first = list("news").maxByOrNull { it.s("show_time") }!!
         main.findViewById<RecyclerView>(R.id.homeRecycler).rows()[0].findViewById<View>(R.id.homeNewsItem).performClick()
         web("${first.s("url")}  ${first.s("title")}")
@@ -166,7 +174,8 @@ class HomeJobsTest {
         } finally {
             Backend.server.clock = Clock.systemDefaultZone()
         }
-        val clock = Robolectric.buildActivity(ClockActivity::class.java).setup().get()
+        val second = Robolectric.buildActivity(ClockActivity::class.java).setup()
+        val clock = second.get()
         settle { clock.text(R.id.home_top_left_day) == "2" && clock.text(R.id.SundayContent) != "+10" }
         assertEquals("2学豆,获得2学豆", ShadowToast.getTextOfLatestToast())
         assertEquals("2", clock.text(R.id.clock_right_day))
@@ -186,6 +195,23 @@ class HomeJobsTest {
             val month = today.plusMonths(step.toLong()).withDayOfMonth(1)
             val expected = signs.filter { it.withDayOfMonth(1) == month }.map { CalendarDate(it.year, it.monthValue, it.dayOfMonth) }
             settle { clock.text(R.id.clockDateView) == "${month.year}年${month.monthValue}月" && checked().toSet() == expected.toSet() }
+        }
+        second.destroy()
+
+        // A third day in a row shows the prize in a dialog, which closes with the page if that is left first.
+        Backend.server.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(1))
+        try {
+            val third = Robolectric.buildActivity(ClockActivity::class.java).create()
+            third.get().cycleCount = 2 // the streak, should the sign-in answer before days_count
+            third.start().resume().visible()
+            settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.toastBean)?.text == "+3" }
+            val prize = ShadowDialog.getLatestDialog()
+            assertTrue(prize.isShowing)
+            third.pause().stop().destroy()
+            assertFalse(prize.isShowing)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        } finally {
+            Backend.server.clock = Clock.systemDefaultZone()
         }
     }
 

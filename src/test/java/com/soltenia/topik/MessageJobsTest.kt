@@ -13,7 +13,9 @@ import com.soltenia.topik.app.TopikAndroid
 import com.soltenia.topik.view.activity.LoginActivity
 import com.soltenia.topik.view.activity.PushListActivity
 import com.soltenia.topik.view.fragment.NewsFragment
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,12 +64,19 @@ class MessageJobsTest {
     fun markAllReadClearsTheCounts() {
         Backend.server
         Backend.login("13900000616")
-        val centre = Robolectric.buildActivity(NewsFragment::class.java).setup().get()
+        val screen = Robolectric.buildActivity(NewsFragment::class.java).setup()
+        val centre = screen.get()
         settle { centre.text(R.id.newsTitleText) == "消息(${notices.size}）" }
         centre.findViewById<View>(R.id.cleanNews).performClick()
         val dialog = ShadowDialog.getLatestDialog() as android.app.ProgressDialog
         assertEquals("正在清理", (shadowOf(dialog) as ShadowProgressDialog).message)
         settle { centre.text(R.id.newsTitleText) == "消息" && rows(centre).all { it[1] == "" } && !dialog.isShowing }
+
+        centre.findViewById<View>(R.id.cleanNews).performClick() // again, and the page is left at once
+        val again = ShadowDialog.getLatestDialog()
+        screen.pause().stop().destroy()
+        assertFalse(again.isShowing)
+        assertFalse(EventBus.getDefault().isRegistered(centre)) // no news events reach it any more
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.cynonex.mengyuan.utils.EventManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.soltenia.topik.app.TopikAndroid
@@ -149,6 +150,10 @@ class ProfileJobsTest : MineScreensTestBase() {
         val first = list.row(0)
         assertEquals(listOf("充值60学豆", "+60"), listOf(R.id.itemCashLogTitle, R.id.itemCashLogPrice).map { first.findViewById<TextView>(it).text.toString() })
         val more = bean.v<SmartRefreshLayout>(R.id.beanSmartRv)
+        bean.onLoadMore(more)
+        waitUntil { list.adapter!!.itemCount == 11 }
+        EventManager.post(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK }) // a paid top-up: page 1 again, in place of the rows
+        waitUntil { bean.page == 1 && list.adapter!!.itemCount == 10 }
         bean.onLoadMore(more)
         waitUntil { list.adapter!!.itemCount == 11 }
         bean.onRefresh(more)

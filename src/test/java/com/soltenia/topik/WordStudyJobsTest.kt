@@ -1,5 +1,6 @@
 package com.soltenia.topik
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -11,6 +12,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.soltenia.topik.app.TopikAndroid
@@ -25,9 +28,12 @@ import com.soltenia.topik.view.activity.SpellActivity
 import com.soltenia.topik.view.activity.StudyOverActivity
 import com.soltenia.topik.view.activity.WordStudyActivity
 import com.soltenia.topik.view.fragment.NewWordFragment
+import com.soltenia.topik.viewmodel.NewWordViewModel
+import com.soltenia.topik.widget.CircularProgressView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,8 +45,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
 import java.time.Duration
 import java.util.Locale
 
@@ -149,15 +159,33 @@ class WordStudyJobsTest {
     }
 
     @Test
+    fun withoutGoogleTtsTheBundledEngineIsCopiedWhereOnlyTheAppWritesAndOffered() {
+        learner("13900070026")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).removePackage("com.google.android.tts")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val screen = open(ReadyStudyActivity::class.java, "title" to book, "bookId" to 1).get()
+        waitUntil { screen.text(R.id.newWordCount) == "6" }
+        screen.tap(R.id.studyLayout)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // 去安装
+        // FileProvider keeps each authority's folders from its first use, which was in an earlier test's data folder.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        assertEquals("content://com.soltenia.topik.FileProvider/cache/apk/topiks.apk", nextStarted().data.toString())
+        assertTrue(File(app.cacheDir, "apk/topiks.apk").canRead())
+    }
+
+    @Test
     fun studyingWordsShowsCardsSpeaksThemAndReportsWhatWasSeen() {
         learner("13900070021")
         val first = open(WordStudyActivity::class.java, "from" to "new", "title" to book)
         first.get().loaded(6)
         assertEquals("1/6 사과[사과] 苹果；道歉", first.get().card(1))
         assertEquals("사과", ttsReady().lastSpokenText)
+        val firstEngine = ShadowTextToSpeech.getLastTextToSpeechInstance()
         first.get().tap(R.id.nextWordView)
         assertEquals("2/6 학교[학꾜] 学校", first.get().card(2))
         assertEquals("학교", ttsReady().lastSpokenText)
+        assertTrue(shadowOf(firstEngine).isShutdown) // one engine at a time
         first.get().tap(R.id.title_bar_finish)
         assertTrue(first.get().isFinishing)
         // Left while word/finish is on its way: the screen's requests are cancelled, and nothing may throw.
@@ -188,6 +216,34 @@ class WordStudyJobsTest {
     }
 
     @Test
+    fun aRoundWithoutWordsStaysPutOnNext() {
+        learner("13900070025")
+        runBlocking { PlayWordRepository().wordFinish(call("ids" to "1,2,3,4,5,6,")) } // no new word left today
+        val done = open(WordStudyActivity::class.java, "from" to "new", "title" to book).get()
+        done.loaded(0)
+        done.tap(R.id.nextWordView)
+        assertFalse(done.isFinishing)
+        val noWrongWords = open(WordStudyActivity::class.java, "from" to "error", "title" to book, "bookId" to "1", "index" to 1).get()
+        noWrongWords.loaded(0)
+        noWrongWords.tap(R.id.nextWordView)
+        TopikAndroid.token = "expired" // the list request fails
+        val failed = open(WordStudyActivity::class.java, "from" to "new", "title" to book).get()
+        failed.findViewById<RecyclerView>(R.id.playRecycler).adapter!!.let { waitUntil { it.itemCount == 0 } }
+        failed.tap(R.id.nextWordView)
+        assertFalse(failed.isFinishing)
+    }
+
+    @Test
+    fun theCardsTimerRingEndsOnce() {
+        val ring = CircularProgressView(RuntimeEnvironment.getApplication())
+        var ends = 0
+        ring.setOnAnimatedResult { ends++ }
+        ring.setProgress(90, 600)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, ends)
+    }
+
+    @Test
     fun roundEndContinuesSpellsOrGivesUp() {
         learner("13900070022")
         val round = arrayOf("word" to "xx,사과,학교,xx,", "ids" to "xx,1,2,xx,", "cnWord" to "()xx,(명사)苹果；道歉,(명사)学校,()xx,", "title" to book)
@@ -214,7 +270,12 @@ class WordStudyJobsTest {
     @Test
     fun spellingTestChecksEachWordAndReportsTheMisspelledOnes() {
         learner("13900070023")
-        val spell = open(SpellActivity::class.java, "word" to "xx,사과,학교,xx,", "ids" to "xx,1,2,xx,", "cnWord" to "()xx,(명사)苹果；道歉,(명사)学校,()xx,").get()
+        // The success and failure sounds, which the shadow player is told of.
+        for (sound in listOf(R.raw.spell_suc, R.raw.spell_error)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.soltenia.topik/$sound"), ShadowMediaPlayer.MediaInfo(300, 0))
+        }
+        val screen = open(SpellActivity::class.java, "word" to "xx,사과,학교,xx,", "ids" to "xx,1,2,xx,", "cnWord" to "()xx,(명사)苹果；道歉,(명사)学校,()xx,")
+        val spell = screen.get()
         assertEquals("0/2 (명사)苹果；道歉", spell.text(R.id.spellNumber) + " " + spell.text(R.id.spellCN))
         assertEquals("사과", ttsReady().lastSpokenText)
         val input = spell.findViewById<EditText>(R.id.spellEdt)
@@ -223,17 +284,26 @@ class WordStudyJobsTest {
         input.setText("사과")
         spell.tap(R.id.nextSpell)
         assertEquals("1/2 사과", spell.text(R.id.spellNumber) + " " + spell.text(R.id.spellCN))
-        spell.tap(R.id.nextSpell)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(spell.mediaPlayer).state)
+        // From here the player fails as a device's does when used in a wrong state.
+        shadowOf(spell.mediaPlayer).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        val engine = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        spell.tap(R.id.cancelSpell) // skipped with one word left: that word is shown and read out
+        assertEquals("胜利就在眼前，继续加油哦", ShadowToast.getTextOfLatestToast())
         assertEquals("(명사)学校", spell.text(R.id.spellCN))
+        assertEquals("학교", ttsReady().lastSpokenText)
+        assertTrue(shadowOf(engine).isShutdown)
 
         input.setText("학고")
         spell.tap(R.id.nextSpell)
         assertEquals("1/2 학교", spell.text(R.id.spellNumber) + " " + spell.text(R.id.spellCN))
         waitUntil { runBlocking { NewWordRepository().wordPlan(call("onlyErr" to "1")) }.data.list.flatMap { it.list }.map { it.kr_words } == listOf("학교") }
 
+        screen.pause().stop().restart().start().resume() // away and back: the sounds still play
         input.setText("학교")
         spell.tap(R.id.nextSpell)
         assertEquals("2/2", spell.text(R.id.spellNumber))
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(spell.mediaPlayer).state)
         spell.tap(R.id.nextSpell)
         val done = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("恭喜您完成本组词汇拼写！", shadowOf(done).message)
@@ -248,14 +318,21 @@ class WordStudyJobsTest {
         val main = open(MainActivity::class.java, Intent()).get()
         val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         tabs.selectedItemId = R.id.item_navigation_news
-        val groups = main.supportFragmentManager.fragments.filterIsInstance<NewWordFragment>().single().requireView()
-            .findViewById<RecyclerView>(R.id.expandableListView)
+        val page = main.supportFragmentManager.fragments.filterIsInstance<NewWordFragment>().single()
+        val groups = page.requireView().findViewById<RecyclerView>(R.id.expandableListView)
         waitUntil { groups.findViewById<TextView>(R.id.emptyTextView)?.text == "暂无生词，快去学习吧~" }
 
         runBlocking { SpellRepository().errWord(call("ids" to "2")); SpellRepository().errWord(call("ids" to "3")) }
         tabs.selectedItemId = R.id.item_navigation_home // back on the tab, the book is asked for again
         tabs.selectedItemId = R.id.item_navigation_news
         waitUntil { groups.findViewById<TextView>(R.id.expandedTitle)?.text == "$book | 2词" }
+        val plan = ViewModelProvider(page)[NewWordViewModel::class.java].wordBean
+        val shown = plan.value
+        tabs.selectedItemId = R.id.item_navigation_home // once more: the group row is bound again
+        tabs.selectedItemId = R.id.item_navigation_news
+        waitUntil { plan.value !== shown }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, groups.findViewById<RecyclerView>(R.id.expandedRecycler).itemDecorationCount) // one divider
         val words = groups.findViewById<RecyclerView>(R.id.expandedRecycler)
         waitUntil { words.findViewHolderForAdapterPosition(1) != null }
         words.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.expandedContent).performClick()

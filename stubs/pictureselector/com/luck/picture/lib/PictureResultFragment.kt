@@ -67,7 +67,7 @@ class PictureResultFragment : Fragment() {
             val input = activity.contentResolver.openInputStream(uri) ?: return null
             input.use { original.outputStream().use { out -> it.copyTo(out) } }
         }
-        if (!crop) return LocalMedia("")
+        if (!crop) return LocalMedia(null, original.path)
         val bitmap = decode(original.path) ?: return null
         val size = minOf(bitmap.width, bitmap.height)
         val matrix = Matrix()
@@ -77,7 +77,7 @@ class PictureResultFragment : Fragment() {
         )
         val cut = File(dir, "picture_crop_$time.jpg")
         cut.outputStream().use { square.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return LocalMedia(cut.path)
+        return LocalMedia(cut.path, original.path)
     }
 
     private fun decode(path: String): Bitmap? {

@@ -1,8 +1,8 @@
 package com.soltenia.topik.bean
 
 /**
- * Counts, price and flags like is_online arrive as strings and need parsing. Only is_use is
- * mutable; is_my and is_buy stay Int.
+ * Counts, price and flags like is_online arrive as strings and need parsing. Only is_use and is_my
+ * are mutable; is_my and is_buy stay Int.
  */
 data class WordListBean (
     val id: Int,
@@ -20,7 +20,7 @@ data class WordListBean (
     val buy_count:String,
     val turn:String,
     var is_use :Int,
-    val is_my:Int,
+    var is_my:Int,
     val is_buy:Int,
     val process:String,
     val mark:String

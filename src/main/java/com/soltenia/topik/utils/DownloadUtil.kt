@@ -18,7 +18,8 @@ object DownloadUtil {
 
 
     /**
-     * Holds the last caller's context; a later download call replaces it.
+     * Holds the last caller's application context, so no screen is kept alive; a later download
+     * call replaces it.
      */
     private var context: Context? = null
     private val TAG = "TAG"
@@ -34,7 +35,7 @@ object DownloadUtil {
         url: String?,
         listener: OnDownloadListener
     ) {
-        this.context = context
+        this.context = context?.applicationContext
 
         val request = Request.Builder().url(url).build()
         val call = okHttpClient.newCall(request)

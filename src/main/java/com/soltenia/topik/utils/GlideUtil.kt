@@ -42,8 +42,8 @@ object GlideUtil {
         }
         val options: RequestOptions = RequestOptions().priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL)
             .dontAnimate()
-        // The options built above are not applied to this request; a null view throws here.
-        Glide.with(AppContext).load(url).into(imageView!!)
+        // A null view throws here.
+        Glide.with(AppContext).load(url).apply(options).into(imageView!!)
     }
 
     fun loadHead(url: String?, imageView: CircleImageView) {

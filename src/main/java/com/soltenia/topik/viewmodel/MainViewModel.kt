@@ -146,9 +146,9 @@ class MainViewModel: BaseViewModel() {
 
     /**
      * Suspends until the download response arrives; await returns only when the request has
-     * finished or failed.
+     * finished or failed. The stream is closed again, which releases the connection.
      */
     suspend fun downFile(downLink: String) {
-        ApiRetrofitClient.service.downloadFileAsync(downLink).await().byteStream()
+        ApiRetrofitClient.service.downloadFileAsync(downLink).await().byteStream().close()
     }
 }

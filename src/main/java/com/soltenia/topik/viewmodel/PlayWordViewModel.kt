@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import com.soltenia.topik.base.BaseViewModel
 import com.soltenia.topik.bean.PlayDataBean
 import com.soltenia.topik.bean.WordNewsErrorBean
-import com.soltenia.topik.bean.WordNewsErrorBeans
 import com.soltenia.topik.repository.PlayWordRepository
 
 class PlayWordViewModel : BaseViewModel() {
@@ -49,7 +48,8 @@ class PlayWordViewModel : BaseViewModel() {
             //将错误数据展示
             handleResponseResult(playListResponse,
                 success = {
-                    wordList.value = ((playListResponse.data!! as WordNewsErrorBean).list.get(0) as WordNewsErrorBeans).list
+                    // No wrong words yet gives no group, and so an empty list.
+                    wordList.value = (playListResponse.data!! as WordNewsErrorBean).list.firstOrNull()?.list ?: emptyList()
                 },
                 error = {
                     wordError.value = playListResponse.err

@@ -180,19 +180,21 @@ public class CircularProgressView extends View {
         // The animation always runs 0 to 100; the progress argument does not set its target.
         final ValueAnimator ani = ValueAnimator.ofInt(0, 100);
         ani.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private boolean ended;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 mProgress = (int) animation.getAnimatedValue();
-                // With the overshoot interpolator the value passes 100 before settling, so any
-                // value above 98 counts as done. The callback can fire on several consecutive
-                // frames, and those frames are not redrawn.
-                if(mProgress > 98 ){
+                // With the overshoot interpolator the value passes 100 before settling, so the
+                // first value above 98 counts as done and the callback fires once; every frame,
+                // the final 100 included, is redrawn.
+                if(mProgress > 98 && !ended){
+                    ended = true;
                     if (onAnimatedResult != null) {
                         onAnimatedResult.endAnimated();
                     }
-                }else {
-                    invalidate();
                 }
+                invalidate();
             }
         });
         ani.setInterpolator(new OvershootInterpolator());

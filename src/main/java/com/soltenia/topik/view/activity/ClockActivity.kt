@@ -275,21 +275,30 @@ class ClockActivity : BaseVMActivity<ClockViewModel>() {
     }
 
 
+    private var resDialog: Dialog? = null
+
     /**
      * Shows a centered dialog with "+amount" that closes itself after 3000 ms. For example, bean =
      * 20 displays "+20".
      */
     private fun showResToast(bean: Int) {
         val dialog = Dialog(this)
+        resDialog = dialog
         val view = LayoutInflater.from(this).inflate(R.layout.sign_in_layout, null)
         dialog.setContentView(view)
         val content: TextView = view.findViewById(R.id.toastBean)
         content.text = "+$bean"
         dialog.window?.setGravity(Gravity.CENTER)
         dialog.show()
-        // The delayed dismiss is posted on the Looper of the calling thread, which is the main
-        // thread here because this is called from a LiveData observer.
-        Handler().postDelayed({ dialog.dismiss() }, 3000)
+        // The delayed dismiss runs on the main thread; onDestroy drops it and closes the dialog
+        // if the page is left first.
+        handler.postDelayed({ dialog.dismiss() }, 3000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        resDialog?.dismiss()
+        super.onDestroy()
     }
 
 }

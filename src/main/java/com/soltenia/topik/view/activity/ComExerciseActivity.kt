@@ -100,7 +100,8 @@ class ComExerciseActivity : BaseVMActivity<ComExerciseViewModel>(), OnRefreshLis
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        page += 1
+        // The 15-row page after the rows shown, which onRestart may have reloaded as one page.
+        page = (adapter.data.size + 14) / 15 + 1
         getListData()
     }
 
@@ -108,8 +109,8 @@ class ComExerciseActivity : BaseVMActivity<ComExerciseViewModel>(), OnRefreshLis
         val map = linkedMapOf<String, String>()
         map["api_access_token"] = TopikAndroid.token
         map["pageSize"] = "15"
-        // Pages are 15 rows long and start at 1; refresh resets to 1 and load-more moves forward
-        // one page.
+        // Pages are 15 rows long and start at 1; refresh resets to 1 and load-more asks for the
+        // page after the rows shown.
         map["pageIndex"] = page.toString()
         mViewModel.allExerciseBook(map)
     }
@@ -145,6 +146,7 @@ class ComExerciseActivity : BaseVMActivity<ComExerciseViewModel>(), OnRefreshLis
             // page has changed is handled under the new mode.
             if (page == 1) {
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 wordSmartRefresh.finishRefresh()
             } else {
                 wordSmartRefresh.finishLoadMore()
@@ -210,9 +212,9 @@ class ComExerciseActivity : BaseVMActivity<ComExerciseViewModel>(), OnRefreshLis
         })
 
         mViewModel.userInfo.observe(this, Observer {
-            // The balance string must be a whole number once ".00" is stripped, for example
-            // "120.00" gives 120; any other decimal part makes toInt throw.
-            TopikAndroid.xuedou = it.cash.replace(".00", "").toInt()
+            // The balance string is a decimal; whole beans count, for example "120.00" gives 120
+            // and "12.50" gives 12.
+            TopikAndroid.xuedou = it.cash.toDouble().toInt()
             // isPay is only set by a successful payment callback, so the purchase dialog reopens
             // with the refreshed balance only after a top-up; it is never reset here, so later
             // user info replies reopen it too.

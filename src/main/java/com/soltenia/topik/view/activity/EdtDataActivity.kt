@@ -208,10 +208,11 @@ class EdtDataActivity :BaseVMActivity<MainViewModel>() {
                            // and notifies listeners through OnMineEvent.
                            result.forEach {
                                logInfo(this,it.cutPath)
-                               GlideUtil.loadHead(it.cutPath,findViewById(R.id.edtHeadImg))
-                               upDataInfo("avatar",file2Base64(it.cutPath))
-                               TopikAndroid.headPath = it.cutPath
-                               EventManager.post(OnMineEvent(it.cutPath))
+                               val path = it.cutPath ?: it.path
+                               GlideUtil.loadHead(path,findViewById(R.id.edtHeadImg))
+                               upDataInfo("avatar",file2Base64(path))
+                               TopikAndroid.headPath = path
+                               EventManager.post(OnMineEvent(path))
 
 
 
@@ -262,10 +263,12 @@ class EdtDataActivity :BaseVMActivity<MainViewModel>() {
                            // Single-selection mode with direct return means this list normally
                            // holds one image, so one upload is made.
                            result.forEach {
-                               GlideUtil.loadHead(it.cutPath,findViewById(R.id.edtHeadImg))
-                               upDataInfo("avatar",file2Base64(it.cutPath))
-                               TopikAndroid.headPath = it.cutPath
-                               EventManager.post(OnMineEvent(it.cutPath))
+                               // With the original image chosen there is no crop, only the picked file.
+                               val path = it.cutPath ?: it.path
+                               GlideUtil.loadHead(path,findViewById(R.id.edtHeadImg))
+                               upDataInfo("avatar",file2Base64(path))
+                               TopikAndroid.headPath = path
+                               EventManager.post(OnMineEvent(path))
 
                            }
                         }

@@ -110,7 +110,9 @@ class ExerciseActivity:BaseVMActivity<ComExerciseViewModel>(), ExerciseAdapter.O
             // check expects.
             adapter.addData(ExamListBean(0,"","",0,"","","","","",
                 0,0,false,false))
-            // Skips the leading placeholder and shows the first question.
+            // Skips the leading placeholder and shows the first question; num follows it, even if
+            // next was tapped before the questions arrived.
+            num = 1
             findViewById<ViewPager2>(R.id.examRecycler).setCurrentItem(1, true)
         })
     }

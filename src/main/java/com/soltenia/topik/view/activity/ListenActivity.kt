@@ -22,6 +22,7 @@ class ListenActivity : BaseVMActivity<ListenViewModel>() {
 
     var mediaPlayer: MediaPlayer? = null
     var countDownTimer: CountDownTimer? = null
+    private val handler = Handler()
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -96,9 +97,10 @@ class ListenActivity : BaseVMActivity<ListenViewModel>() {
 
         try {
             // Any earlier player is released first, so a refresh restarts from the beginning
-            // instead of playing two streams at once; its countdown is stopped so that it cannot
-            // release the new player.
+            // instead of playing two streams at once; its countdown, and one still to start, is
+            // stopped so that it cannot release the new player.
             countDownTimer?.cancel()
+            handler.removeCallbacksAndMessages(null)
             if (mediaPlayer != null) {
                 mediaPlayer?.release()
                 mediaPlayer = null
@@ -120,7 +122,7 @@ class ListenActivity : BaseVMActivity<ListenViewModel>() {
         }
 
         // Start the remaining-time countdown once the player has had time to prepare
-        Handler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             // The duration is read one second after preparing began, so the countdown length in
             // milliseconds matches the clip that was loaded.
             val duration = mediaPlayer!!.duration
@@ -161,7 +163,9 @@ class ListenActivity : BaseVMActivity<ListenViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Releasing the player here stops audio once the screen is gone.
+        // Releasing the player here stops audio once the screen is gone; a countdown still to
+        // start is dropped with it.
+        handler.removeCallbacksAndMessages(null)
         mediaPlayer?.apply {
             release()
             mediaPlayer = null

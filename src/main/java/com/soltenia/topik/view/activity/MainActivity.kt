@@ -183,7 +183,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             TopikAndroid.userID = it.id
             TopikAndroid.phone = it.phone
             TopikAndroid.memberCount = it.member_words_count
-            TopikAndroid.xuedou = it.cash.replace(".00", "").toInt()
+            TopikAndroid.xuedou = it.cash.toDouble().toInt()
             EventBus.getDefault().post(OnMineNameEvent(it.title))
         })
 
@@ -560,6 +560,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventManager.unregister(this)
+        if (activity === this) activity = null
     }
 
     companion object{

@@ -92,6 +92,7 @@ class ReadingActivity : BaseVMFragment<ReadingViewModel>(), OnRefreshListener, O
             // appended. Later pages are appended to what is already shown.
             if (page == 1) {
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 requireView().findViewById<SmartRefreshLayout>(R.id.tabSmartRefresh).finishRefresh()
             } else {
                 requireView().findViewById<SmartRefreshLayout>(R.id.tabSmartRefresh).finishLoadMore()

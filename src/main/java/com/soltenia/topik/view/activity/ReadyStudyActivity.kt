@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.speech.tts.TextToSpeech
 import android.util.Log
 
@@ -240,14 +239,17 @@ class ReadyStudyActivity : BaseVMActivity<ReadyStudyViewModel>() {
                 Log.e("error", "no file")
              return
             }
-            var file = File(Environment.getExternalStorageDirectory().absolutePath + "/apk/")
+            // The app's own cache folder, which no other app can write to before the installer reads it
+            var file = File(context.cacheDir.absolutePath + "/apk/")
             if (!file.exists()) {
                 file.mkdir()
             }
-            sourcePath = Environment.getExternalStorageDirectory().absolutePath + "/apk/topiks.apk"
+            sourcePath = context.cacheDir.absolutePath + "/apk/topiks.apk"
             file = File(sourcePath)
             file.createNewFile()
             writeStreamToFile(`is`, file)
+            // Before Android 7 the installer gets a file:// path, so it may read (not write) the copy
+            file.setReadable(true, false)
             installApp(this, "com.soltenia.topik",sourcePath)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -367,6 +369,11 @@ class ReadyStudyActivity : BaseVMActivity<ReadyStudyViewModel>() {
         }
 
         builder.show()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (readyStudyActivity === this) readyStudyActivity = null
     }
 
     companion object {

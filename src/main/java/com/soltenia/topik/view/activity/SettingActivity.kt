@@ -56,6 +56,8 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
 
 
     lateinit var payDialog: BottomSheetDialog
+    private val handler = Handler()
+    private var cleanDialog: ProgressDialog? = null
 
     var utilList=ArrayList<String>()
     var bookId = ""
@@ -114,11 +116,13 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
             CaCheUtil.util.clearCache(this)
 
             val dialog = ProgressDialog(this)
+            cleanDialog = dialog
             dialog.setMessage("正在清理")
             dialog.show()
 
-            // The delayed dismiss still runs if the activity finishes within those 5 seconds.
-            Handler().postDelayed({
+            // If the activity finishes within those 5 seconds, onDestroy drops the delayed dismiss
+            // and closes the dialog itself.
+            handler.postDelayed({
                 dialog.dismiss()
                 cacheSize.text = "清理完成"
             }, 5000L)
@@ -447,6 +451,8 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        cleanDialog?.dismiss()
         super.onDestroy()
         EventManager.unregister(this)
     }

@@ -104,6 +104,11 @@ class SpellActivity : BaseVMActivity<SpellViewModel>(), TextWatcher {
                     return@setOnClickListener
                 }
                 showToast("胜利就在眼前，继续加油哦")
+                // The word still to spell may be another one: it is shown and read out.
+                spellEdt.setText("")
+                spellCN.text = mList[select].cnWord
+                spellCN.textSize = 16f
+                playWord()
                 return@setOnClickListener
             }
             // After the first pass reaches the end, skipping no longer advances but jumps to the
@@ -263,11 +268,12 @@ class SpellActivity : BaseVMActivity<SpellViewModel>(), TextWatcher {
     }
 
     /**
-     * Each call builds a new TextToSpeech engine and only speaks inside its init callback, so
-     * speech starts asynchronously and the field always points at the latest engine.
+     * Each call shuts the previous TextToSpeech engine down and builds a new one, which only speaks
+     * inside its init callback, so speech starts asynchronously.
      */
     fun playWord() {
         //播放单词
+        if (::textToSpeech.isInitialized) textToSpeech.shutdown()
         textToSpeech = TextToSpeech(this) { status ->
             if (status == TextToSpeech.SUCCESS) {
                 //初始化成功
@@ -347,21 +353,19 @@ class SpellActivity : BaseVMActivity<SpellViewModel>(), TextWatcher {
     }
 
     /**
-     * The engine is shut down here, but the next playWord call builds a fresh one, so returning to
-     * the screen can still speak.
+     * The engine and players are released here; the next playWord, playSuc or playFail call builds
+     * fresh ones, so returning to the screen can still speak and sound.
      */
     override fun onStop() {
         super.onStop()
         textToSpeech.stop()
         textToSpeech.shutdown()
-        mediaPlayer?.stop()
-        failPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
+        failPlayer?.release()
+        failPlayer = null
     }
 
-    /**
-     * Players are released only here; onStop just stops them, so they are reused if the activity
-     * comes back.
-     */
     override fun onDestroy() {
         textToSpeech.stop()
         textToSpeech.shutdown()
@@ -410,8 +414,8 @@ class SpellActivity : BaseVMActivity<SpellViewModel>(), TextWatcher {
     }
 
     /**
-     * The player is created once and reused; a null result from create leaves it null and the
-     * sound is skipped.
+     * The player is created once and reused until onStop; a null result from create leaves it null
+     * and the sound is skipped.
      */
     fun playSuc() {
         if (mediaPlayer == null) {

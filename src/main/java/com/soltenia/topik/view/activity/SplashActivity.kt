@@ -13,6 +13,8 @@ import com.soltenia.topik.R
 import com.cynonex.mengyuan.utils.AndroidVersion
 
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -33,11 +35,16 @@ class SplashActivity : AppCompatActivity() {
         }
 
         // Opens the main screen after 1.5 s. Calling finish removes the splash from the back
-        // stack, so pressing Back does not return to it.
-        Handler().postDelayed({
+        // stack, so pressing Back does not return to it; pressing Back before then cancels it.
+        handler.postDelayed({
             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             finish()
         }, 1500)
 
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

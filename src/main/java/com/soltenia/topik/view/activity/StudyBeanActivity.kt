@@ -84,7 +84,8 @@ class StudyBeanActivity : BaseVMActivity<StudyBeanViewModel>(), OnLoadMoreListen
     }
     /**
      * WeChat pay results are delivered through EventManager and handled on the main thread. On
-     * success, the balance is reloaded and the log is fetched again using only the token.
+     * success, the balance is reloaded and the log's first page is fetched again using only the
+     * token, replacing the rows shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPayResult(resp: BaseResp) {
@@ -94,6 +95,7 @@ class StudyBeanActivity : BaseVMActivity<StudyBeanViewModel>(), OnLoadMoreListen
                 val hashMap: MutableMap<String, String> = mutableMapOf()
                 hashMap[TopikAndroid.tokenName] = TopikAndroid.token
                 mViewModel.getDataInfo(hashMap)
+                page = 1
                 mViewModel.cahsLog(hashMap)
             }
             BaseResp.ErrCode.ERR_USER_CANCEL -> {
@@ -114,6 +116,7 @@ class StudyBeanActivity : BaseVMActivity<StudyBeanViewModel>(), OnLoadMoreListen
             // ends the load-more spinner.
             if (page == 1){
                 beanAdapter.data.clear()
+                beanAdapter.notifyDataSetChanged()
                 findViewById<SmartRefreshLayout>(R.id.beanSmartRv).finishRefresh()
             }else{
                 findViewById<SmartRefreshLayout>(R.id.beanSmartRv).finishLoadMore()
@@ -132,11 +135,10 @@ class StudyBeanActivity : BaseVMActivity<StudyBeanViewModel>(), OnLoadMoreListen
         })
 
         mViewModel.userInfo.observe(this, Observer {
-            // The balance arrives as a decimal string; dropping ".00" lets it parse as an Int, for
-            // example "120.00" becomes 120. A value with another fraction, such as "12.50", would
-            // make toInt throw.
+            // The balance arrives as a decimal string; ".00" is dropped for display, and whole
+            // beans count, for example "120.00" becomes 120 and "12.50" becomes 12.
             findViewById<TextView>(R.id.xdNumber).text = it.cash.replace(".00","")
-            TopikAndroid.xuedou = it.cash.replace(".00","").toInt()
+            TopikAndroid.xuedou = it.cash.toDouble().toInt()
         })
 
         mViewModel.payDataBean.observe(this, Observer {
@@ -172,6 +174,10 @@ class StudyBeanActivity : BaseVMActivity<StudyBeanViewModel>(), OnLoadMoreListen
         })
         mViewModel.cashLogErr.observe(this, Observer {
             findViewById<TextView>(R.id.emptyStudyTextView).visibility = View.VISIBLE
+            // The spinner ends, and a failed later page is asked for again by the next load-more.
+            findViewById<SmartRefreshLayout>(R.id.beanSmartRv).finishRefresh()
+            findViewById<SmartRefreshLayout>(R.id.beanSmartRv).finishLoadMore()
+            if (page > 1) page -= 1
         })
 
     }

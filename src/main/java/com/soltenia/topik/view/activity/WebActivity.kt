@@ -217,6 +217,9 @@ class WebActivity : BaseActivity() {
      * @return bitmap
      */
     private fun returnBitMap(imageUrl: String): Bitmap? {
+        // Downloaded on its own thread (no network on the main thread) and waited for, so the
+        // image is what is returned; null if it could not be fetched.
+        var result: Bitmap? = null
         val thread = Thread(Runnable {
             var myFileUrl: URL? = null
             try {
@@ -227,17 +230,20 @@ class WebActivity : BaseActivity() {
             val conn: HttpURLConnection
             try {
                 conn = myFileUrl!!.openConnection() as HttpURLConnection
-                conn.setDoInput(true)
-                conn.connect()
-                val `is` = conn.inputStream
-                bitmap = BitmapFactory.decodeStream(`is`)
-                `is`.close()
+                try {
+                    conn.setDoInput(true)
+                    conn.connect()
+                    conn.inputStream.use { result = BitmapFactory.decodeStream(it) }
+                } finally {
+                    conn.disconnect()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
         })
         thread.start()
-        return bitmap
+        thread.join()
+        return result
     }
 
     /**

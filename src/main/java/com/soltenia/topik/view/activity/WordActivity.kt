@@ -46,6 +46,7 @@ import com.cynonex.mengyuan.utils.EventManager
 import kotlinx.android.synthetic.main.activity_word.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlin.math.ceil
 
 @BindContentView(layoutResId = R.layout.activity_word)
 class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadMoreListener {
@@ -58,7 +59,7 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
     companion object {
         /**
          * A static reference to the live activity lets other classes reach it. It is set in
-         * initView.
+         * initView and cleared in onDestroy.
          */
         var wordsActivity: WordActivity? = null
     }
@@ -163,7 +164,8 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        page++
+        // The 15-row page after the rows shown, which onRestart may have reloaded as one page.
+        page = (wordListAdapter.data.size + 14) / 15 + 1
         getListData()
     }
 
@@ -208,6 +210,7 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
             // branch.
             if (page == 1) {
                 wordListAdapter.data.clear()
+                wordListAdapter.notifyDataSetChanged()
                 wordSmartRefresh.finishRefresh()
             } else {
                 wordSmartRefresh.finishLoadMore()
@@ -291,7 +294,7 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
         //更新UserInfo
         mViewModel.userInfo.observe(this, Observer {
             //后台返回学豆为0.00+,故这里转成int
-            TopikAndroid.xuedou = it.cash.replace(".00", "").toInt()
+            TopikAndroid.xuedou = it.cash.toDouble().toInt()
             // isPay is set only after a successful WeChat payment. The buy dialog then reopens for
             // the same book saved in item, now showing the refreshed balance.
             if (isPay()) {
@@ -349,8 +352,8 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
         val dialogBuyCount = bottomSheetDialog.findViewById<TextView>(R.id.dialogBuyCount)
         val dialogBuyDou = bottomSheetDialog.findViewById<TextView>(R.id.dialogBuyDou)
         val dialogBuyView = bottomSheetDialog.findViewById<TextView>(R.id.dialogBuyView)
-        // The price arrives with a trailing ".00" that is stripped so it parses as an Int. For
-        // example, "30.00" becomes 30. A price with other decimals would not parse.
+        // The price arrives with a trailing ".00" that is stripped for display. For example,
+        // "30.00" becomes 30; a price with other decimals, such as "19.90", needs 20 whole beans.
         val price = item.price.toString().replace(".00", "")
         //设置数据
         dialogBuyTitle.text = item.title
@@ -360,7 +363,7 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
         //加载封面
         GlideUtil.loadRoundImage("https:" + item.cover,buyCourseImg,15)
         //是否可购买
-        if (TopikAndroid.xuedou - price.toInt() >= 0) {
+        if (TopikAndroid.xuedou - ceil(price.toDouble()).toInt() >= 0) {
             dialogBuyView.text = "购买"
         } else {
             dialogBuyView.text = "学豆不足"
@@ -372,7 +375,7 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
                 buyBook(wordListAdapter.data[mPosition].id)
                 bottomSheetDialog.dismiss()
             } else {
-                payBottomDialog(Math.abs(TopikAndroid.xuedou - price.toInt()))
+                payBottomDialog(Math.abs(TopikAndroid.xuedou - ceil(price.toDouble()).toInt()))
                 bottomSheetDialog.dismiss()
             }
         }
@@ -435,6 +438,7 @@ class WordActivity : BaseVMActivity<WordViewModel>(), OnRefreshListener, OnLoadM
     override fun onDestroy() {
         super.onDestroy()
         EventManager.unregister(this)
+        if (wordsActivity === this) wordsActivity = null
     }
 
 

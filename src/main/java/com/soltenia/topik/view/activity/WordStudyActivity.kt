@@ -7,7 +7,6 @@ import android.content.res.AssetManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.speech.tts.TextToSpeech
 import android.widget.ImageView
 import android.widget.TextView
@@ -121,6 +120,8 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
         //下一个
         var num = 1
         findViewById<TextView>(R.id.nextWordView).setOnClickListener {
+            // No word to move to: the list failed (emptied) or came back empty (placeholders only).
+            if (mList.size <= 2) return@setOnClickListener
             //到最后一个单词时,跳转到学习完成页
             if (num == mList.size - 2) {
                 num = 1
@@ -218,8 +219,9 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
 
     fun playWord(word: String) {
 
-        // A new engine is created on every call. The previous instance is replaced without
-        // shutdown, so only the latest one is stopped in onStop or onDestroy.
+        // A new engine is created on every call; the previous one is shut down first, and the
+        // latest is stopped in onStop or onDestroy.
+        if (::textToSpeech.isInitialized) textToSpeech.shutdown()
         textToSpeech = TextToSpeech(this, TextToSpeech.OnInitListener { status ->
             if (status == TextToSpeech.SUCCESS) {
                 val result = textToSpeech.setLanguage(Locale.KOREA)
@@ -317,18 +319,21 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
                 Log.e("error", "no file")
                 return
             }
-            val apkStorePath = Environment.getExternalStorageDirectory().absolutePath + "/apk/"
+            // The app's own cache folder, which no other app can write to before the installer
+            // reads it
+            val apkStorePath = context.cacheDir.absolutePath + "/apk/"
 
-            val apkPath = Environment.getExternalStorageDirectory().absolutePath + "/apk/topiks.apk"
+            val apkPath = context.cacheDir.absolutePath + "/apk/topiks.apk"
             val f = File(apkStorePath)
             if (!f.exists()) {
-                // mkdir creates only the last path segment, so the external storage root must
-                // already exist.
+                // mkdir creates only the last path segment; the cache folder always exists.
                 f.mkdir()
             }
             val file = File(apkPath)
             file.createNewFile()
             writeStreamToFile(`is`, file)
+            // Before Android 7 the installer gets a file:// path, so it may read (not write) the copy
+            file.setReadable(true, false)
             // The package name is used only to build the "<package>.fileprovider" authority, which
             // has to match a provider declared for the app.
             installApp(this, "com.soltenia.topik", apkPath)

@@ -33,10 +33,12 @@ class ExerciseAdapter(layoutRes: Int = R.layout.item_exam_layout) :
         // zero-based as shown.
         holder.setText(R.id.itemExamNumber, holder.adapterPosition.toString() + "/" + (data.size - 2))
             .setText(R.id.itemExanTitleDesc, Html.fromHtml(item.title_desc))
-        // Tips start hidden when empty; non-empty tips stay hidden until an answer arrives.
+        // Tips start hidden; non-empty tips stay hidden until an answer arrives, also in a view
+        // that showed another question's tips.
         if (item.tips.isEmpty()) {
             tipsLayout.visibility = (View.GONE)
         } else {
+            tipsLayout.visibility = (View.GONE)
             val tipsTv = holder.getView<TextView>(R.id.itemExanTips)
             tipsTv.text = Html.fromHtml(item.tips, HtmlImageGetter(context, tipsTv), null)
         }

@@ -40,9 +40,8 @@ class ExpandableAdapter(layoutRes: Int = R.layout.item_title_layout) : BaseQuick
         // the old word list is dropped.
         val expandableContentAdapter by lazy { ExpandableContentAdapter() }
         ExpandedRecycler.adapter = expandableContentAdapter
-        // Runs on every bind, so a recycled row gains one more divider decoration each time it is
-        // rebound.
-        ExpandedRecycler.addItemDecoration(
+        // The divider is added once per row view; a recycled row that is rebound keeps its own.
+        if (ExpandedRecycler.itemDecorationCount == 0) ExpandedRecycler.addItemDecoration(
                 RecycleViewDivider(
                         this.context, LinearLayoutManager.VERTICAL, 1, context.resources
                         .getColor(R.color.type_line_color)

@@ -27,7 +27,9 @@ class CommentFragment : BaseFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
 
-        // Fills the list with 59 identical placeholder entries, since 1 until 60 excludes 60.
+        // Fills the list with 59 identical placeholder entries, since 1 until 60 excludes 60; a
+        // recreated view starts from an empty list again.
+        mList.clear()
         for (i in 1.until(60)){
             val bean = CommentDataBean("李小明")
             mList.add(bean)

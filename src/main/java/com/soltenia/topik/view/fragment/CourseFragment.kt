@@ -25,7 +25,9 @@ class CourseFragment : BaseFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
 
-        // Creates 20 entries named "1" to "20"; until excludes 21.
+        // Creates 20 entries named "1" to "20"; until excludes 21. A recreated view starts from
+        // an empty list again.
+        mList.clear()
         for (i in 1.until(21)){
             val bean = CourseListBean("$i")
             mList.add(bean)

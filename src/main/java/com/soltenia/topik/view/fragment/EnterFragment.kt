@@ -99,6 +99,7 @@ class EnterFragment : BaseVMFragment<HomeViewModel>(), OnRefreshListener, OnLoad
             // Branches on the current page value, not on which request produced this response.
             if (page == 1) {
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 refreshLayout.finishRefresh()
             } else {
                 refreshLayout.finishLoadMore()

@@ -96,6 +96,7 @@ class ExamInfoFragment : BaseVMFragment<HomeViewModel>(), OnRefreshListener, OnL
             // Branches on the current page value, not on which request produced this response.
             if (page == 1) {
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 refreshLayout.finishRefresh()
             } else {
                 refreshLayout.finishLoadMore()

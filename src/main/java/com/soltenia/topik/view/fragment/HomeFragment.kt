@@ -104,9 +104,8 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 val bundle = Bundle()
                 bundle.putString("title", "中韩词典")
                 bundle.putString("content", "中韩词典")
-                // If homeUrl() has not delivered yet, urlBean?.dict.toString() yields the text
-                // "null", and that string is what gets passed as the URL.
-                bundle.putString("url", urlBean?.dict.toString())
+                // If homeUrl() has not delivered yet, or failed, the URL is empty.
+                bundle.putString("url", urlBean?.dict.orEmpty())
                 bundle.putString("img", "")
                 startActivity(WebActivity::class.java, bundle)
             }
@@ -118,7 +117,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 val bundle = Bundle()
                 bundle.putString("title", "考试报名")
                 bundle.putString("content", "考试报名")
-                bundle.putString("url", urlBean?.exam_reg.toString())
+                bundle.putString("url", urlBean?.exam_reg.orEmpty())
                 bundle.putString("img", "")
                 startActivity(WebActivity::class.java, bundle)
             }
@@ -130,7 +129,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 val bundle = Bundle()
                 bundle.putString("title", "成绩查询")
                 bundle.putString("content", "成绩查询")
-                bundle.putString("url", urlBean?.goal.toString())
+                bundle.putString("url", urlBean?.goal.orEmpty())
                 bundle.putString("img", "")
                 startActivity(WebActivity::class.java, bundle)
             }
@@ -145,13 +144,13 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 bundle.putString("title", "留学服务")
                 bundle.putString("content", "留学服务")
                 // Own-site links get the user's token appended
-                var content = if (isOwnSite(urlBean?.overseas_sign!!)) {
+                var content = if (isOwnSite(urlBean?.overseas_sign.orEmpty())) {
                     // The token is concatenated straight onto the URL, so the stored link must
                     // already end with the query key and "=" for the result to be a valid
                     // parameter.
-                    urlBean?.overseas_sign.toString() + TopikAndroid.token
+                    urlBean?.overseas_sign.orEmpty() + TopikAndroid.token
                 } else {
-                    urlBean?.overseas_sign.toString()
+                    urlBean?.overseas_sign.orEmpty()
                 }
                 bundle.putString("url", content)
                 bundle.putString("img", "")
@@ -316,9 +315,8 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 setBanner(it)
             }
             hotNewsBean.observe(this@HomeFragment) {
-                // addData appends rather than replaces, so every emission of hotNewsBean grows the
-                // list; a repeated load shows the items twice.
-                adapter.addData(it)
+                // Each emission replaces the list, so a repeated load shows the items once.
+                adapter.setList(it)
             }
             homeUrlBean.observe(this@HomeFragment) {
                 urlBean = it

@@ -99,6 +99,7 @@ class NewWordFragment : BaseVMFragment<NewWordViewModel>(), OnRefreshListener, O
         super.startObserve()
         mViewModel.wordBean.observe(this, Observer<WordPlanBean> { it ->
             adapter.data.clear()
+            adapter.notifyDataSetChanged()
             adapter.addData(it.list)
             if (adapter.data.isEmpty()) {
                 val view = LayoutInflater.from(activity)

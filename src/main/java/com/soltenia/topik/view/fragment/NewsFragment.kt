@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 class NewsFragment : BaseVMActivity<NewsViewModel>() {
     private val newsList = ArrayList<NewsDataBean>()
     lateinit var progressDialog: ProgressDialog
+    private val handler = Handler()
     private val newsAdapter: NewsAdapter by lazy {
         NewsAdapter()
     }
@@ -52,6 +53,7 @@ class NewsFragment : BaseVMActivity<NewsViewModel>() {
         mViewModel.newsCountBean.observe(this, Observer<NewsCountBean> { it ->
             newsList.clear()
             newsAdapter.data.clear()
+            newsAdapter.notifyDataSetChanged()
             if ((it.unreadEventCount + it.unreadSysCount) == 0) {
                 newsTitleText.text = "消息"
             } else {
@@ -79,6 +81,7 @@ class NewsFragment : BaseVMActivity<NewsViewModel>() {
         mViewModel.newError.observe(this, Observer<Int> {
             newsList.clear()
             newsAdapter.data.clear()
+            newsAdapter.notifyDataSetChanged()
             val system = NewsDataBean(
                 0,
                 "",
@@ -98,7 +101,7 @@ class NewsFragment : BaseVMActivity<NewsViewModel>() {
             newsAdapter.addData(newsList)
         })
         mViewModel.readSuccess.observe(this, Observer<Int> {
-            Handler().postDelayed(Runnable {
+            handler.postDelayed(Runnable {
                 run {
                     progressDialog.dismiss()
                 }
@@ -146,5 +149,14 @@ class NewsFragment : BaseVMActivity<NewsViewModel>() {
         hashMap["id"] = "0"
         mViewModel.readSys(hashMap)
         mViewModel.readEvent(hashMap)
+    }
+
+    override fun onDestroy() {
+        // A dismiss still pending is dropped and the dialog closed here, and the screen stops
+        // receiving news events.
+        handler.removeCallbacksAndMessages(null)
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
+        EventManager.unregister(this)
+        super.onDestroy()
     }
 }

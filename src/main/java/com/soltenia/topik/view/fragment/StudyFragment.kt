@@ -113,6 +113,7 @@ class StudyFragment : BaseVMFragment<StudyViewModel>() {
         mViewModel.myBookList.observe(this, androidx.lifecycle.Observer {
             // Replaces rather than appends, so repeated reloads never duplicate rows.
             studyAdapter.data.clear()
+            studyAdapter.notifyDataSetChanged()
             studyAdapter.addData(it)
         })
         mViewModel.res.observe(this, androidx.lifecycle.Observer {

@@ -172,6 +172,7 @@ class TabExerciseFragment : BaseVMFragment<ComExerciseViewModel>(),OnRefreshList
             // later page is appended.
             if (page==1){
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 tabSmartRefresh.finishRefresh()
             }
             else{
@@ -260,9 +261,8 @@ class TabExerciseFragment : BaseVMFragment<ComExerciseViewModel>(),OnRefreshList
         }
 
         mViewModel.userInfo.observe(this){
-            // The cash string drops a literal ".00" before parsing. "120.00" gives 120, but any
-            // other fraction, such as "120.50", makes toInt throw.
-            TopikAndroid.xuedou=it.cash.replace(".00","").toInt()
+            // Whole beans count: "120.00" gives 120, and "120.50" gives 120 too.
+            TopikAndroid.xuedou=it.cash.toDouble().toInt()
             // isPay is set only by a successful WeChat payment. The refreshed balance then reopens
             // the purchase sheet for the same item.
             if (isPay){

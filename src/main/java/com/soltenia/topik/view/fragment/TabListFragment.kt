@@ -53,6 +53,7 @@ import kotlinx.android.synthetic.main.fragment_tab_list.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlin.math.ceil
 
 @BindContentView(layoutResId = R.layout.fragment_tab_list)
 class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
@@ -111,9 +112,13 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
 
                 } else {
                     // A book priced exactly "0.00" is bought straight away without the
-                    // confirmation sheet.
+                    // confirmation sheet, through this tab's own purchase call.
                     if (wordListAdapter.data[position].price == "0.00") {
-                        buyBook(wordListAdapter.data[position].id)
+                        when (flag) {
+                            "听力" -> buyListen(wordListAdapter.data[position].id)
+                            "语法" -> buyGrammar(wordListAdapter.data[position].id)
+                            else -> buyBook(wordListAdapter.data[position].id)
+                        }
                     } else {
                         // The tapped item is stored so the userInfo observer can reopen the same
                         // purchase sheet after a WeChat top-up.
@@ -278,6 +283,7 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
             // end the load-more animation.
             if (page == 1) {
                 wordListAdapter.data.clear()
+                wordListAdapter.notifyDataSetChanged()
                 tabSmartRefresh.finishRefresh()
             } else {
                 tabSmartRefresh.finishLoadMore()
@@ -335,8 +341,10 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
                         startActivity(ReadyStudyActivity::class.java, bundle)
                     }
                 }
-                // Only the row just bought or used is marked in use, and every other row is
-                // cleared. At most one book is in use at a time.
+                // The row just bought is now owned, so a second tap opens it. Only that row is
+                // marked in use, and every other row is cleared. At most one book is in use at a
+                // time.
+                wordListAdapter.data[mPosition].is_my = 1
                 for (index in wordListAdapter.data.indices) {
                     if (mPosition == index) {
                         wordListAdapter.data[index].is_use = 1
@@ -377,9 +385,9 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
             wxapi.sendReq(req)
         })
         mViewModel.userInfo.observe(this, Observer {
-            // Strips a literal ".00" before parsing, so a cash value of "12.00" becomes 12 study
-            // beans. A value with any other fractional part is left unchanged before toInt.
-            TopikAndroid.xuedou = it.cash.replace(".00", "").toInt()
+            // Whole beans count, so a cash value of "12.00" becomes 12 study beans and "12.50"
+            // becomes 12 too.
+            TopikAndroid.xuedou = it.cash.toDouble().toInt()
             // isPay is only set by a successful WeChat result in onPayResult. The purchase sheet
             // therefore reopens for the stored item only after a top-up, with the refreshed
             // balance.
@@ -491,7 +499,7 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
         }
         // The button text is the only state the click handler checks, so the text chosen here
         // decides between buying and topping up.
-        if (TopikAndroid.xuedou - price.toInt() >= 0) {
+        if (TopikAndroid.xuedou - ceil(price.toDouble()).toInt() >= 0) {
             dialogBuyView.text = "购买"
         } else {
             dialogBuyView.text = "学豆不足"
@@ -515,7 +523,7 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
             } else {
                 // The shortfall is passed as a positive number. With the example above, abs(20 -
                 // 30) = 10 beans missing.
-                payBottomDialog(Math.abs(TopikAndroid.xuedou - price.toInt()))
+                payBottomDialog(Math.abs(TopikAndroid.xuedou - ceil(price.toDouble()).toInt()))
                 bottomSheetDialog.dismiss()
             }
         }

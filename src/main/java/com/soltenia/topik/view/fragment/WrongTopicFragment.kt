@@ -94,6 +94,7 @@ class WrongTopicFragment :
                 // Clearing before adding replaces the list on each emission instead of appending,
                 // since the request is repeated whenever the page becomes visible.
                 wrongBooksAdapter.data.clear()
+                wrongBooksAdapter.notifyDataSetChanged()
                 wrongBooksAdapter.addData(value)
                 // The empty view is set only when the result is empty, with its text changed to a
                 // prompt to start practising.
