@@ -25,7 +25,7 @@ class ExerciseActivity:BaseVMActivity<ComExerciseViewModel>(), ExerciseAdapter.O
      * Holds the full page list: one blank page, then the questions, then one blank page.
      */
     private val mList= mutableListOf<MutableList<ExamListBean>>()
-    private var id_2=""
+    private var bookId=""
     private var mediaPlayer:MediaPlayer?=null
     /**
      * Adapter index of the question on screen; starts at 1 because index 0 is the leading
@@ -87,10 +87,10 @@ class ExerciseActivity:BaseVMActivity<ComExerciseViewModel>(), ExerciseAdapter.O
     override fun initData() {
         super.initData()
         // "id" and "pageSize" must be present; a missing one throws on the !!.
-        id_2=intent.extras?.getString("id")!!
+        bookId=intent.extras?.getString("id")!!
         val map = mutableMapOf<String, String>()
         map["api_access_token"]=TopikAndroid.token
-        map["book_id"]=id_2
+        map["book_id"]=bookId
         map["pageIndex"]=1.toString()
         map["pageSize"]=intent.extras?.getString("pageSize")!!
         if (intent.extras?.getString("source")=="2"){
