@@ -83,9 +83,9 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     //ViewPager
     private val mHomeFragment by lazy { HomeFragment.create() }                 //首页
 
-    private val mKnowledgeFragment by lazy { NewWordFragment.create() }         //生词
+    private val mNewWordFragment by lazy { NewWordFragment.create() }           //生词
 
-    private val mProjectFragment by lazy { WrongTopicFragment.create() }        //错题
+    private val mWrongTopicFragment by lazy { WrongTopicFragment.create() }     //错题
 
     private val mMineFragment by lazy { MineFragment.create() }                 //个人中心
 
@@ -253,8 +253,8 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
     private fun setupViewPager() {
         mFragmentList.clear()
         mFragmentList.add(mHomeFragment)
-        mFragmentList.add(mKnowledgeFragment)
-        mFragmentList.add(mProjectFragment)
+        mFragmentList.add(mNewWordFragment)
+        mFragmentList.add(mWrongTopicFragment)
         mFragmentList.add(mMineFragment)
 
         viewPager.offscreenPageLimit = mFragmentList.size

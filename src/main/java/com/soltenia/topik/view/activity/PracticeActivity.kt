@@ -17,8 +17,8 @@ class PracticeActivity : BaseActivity() {
     private val topikCourseFragment0 by lazy { TopikCourseFragment.create() }
     // Pages 1 and 2 are two separate TrueTopicFragment instances; lazy makes each one created once
     // and reused.
-    private val topikCourseFragment1 by lazy { TrueTopicFragment.create() }
-    private val topikCourseFragment2 by lazy { TrueTopicFragment.create() }
+    private val trueTopicFragment1 by lazy { TrueTopicFragment.create() }
+    private val trueTopicFragment2 by lazy { TrueTopicFragment.create() }
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         bleakTitleBar()
@@ -43,8 +43,8 @@ class PracticeActivity : BaseActivity() {
 
     private fun setViewPager() {
         mFragment.add(topikCourseFragment0)
-        mFragment.add(topikCourseFragment1)
-        mFragment.add(topikCourseFragment2)
+        mFragment.add(trueTopicFragment1)
+        mFragment.add(trueTopicFragment2)
         //设置预加载页面
         tableViewPager.offscreenPageLimit = mFragment.size
         //设置适配器
