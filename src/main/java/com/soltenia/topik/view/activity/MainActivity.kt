@@ -89,7 +89,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
 
     private val mMineFragment by lazy { MineFragment.create() }                 //个人中心
 
-    lateinit var payDialog: BottomSheetDialog
+    lateinit var examDialog: BottomSheetDialog
 
     private var bookId = ""
 
@@ -217,7 +217,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
         //立即考试 保存考试时间
         mViewModel.bookRes.observe(this, {
             EventManager.post(OnHomeExamData(""))
-            payDialog.dismiss()
+            examDialog.dismiss()
         })
 
         //获取消息数量
@@ -497,24 +497,24 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
 
 
     private fun playExamBottomDialog(playExamBean: List<PlayExamBean>){
-        val payMoneyAdapter: PlayExamAdapter by lazy { PlayExamAdapter() }
+        val playExamAdapter: PlayExamAdapter by lazy { PlayExamAdapter() }
 
-        payDialog = BottomSheetDialog(this)
+        examDialog = BottomSheetDialog(this)
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_play_exam, null)
         val playExamRecycler = view.findViewById<RecyclerView>(R.id.playExamRecycler)
         val playExamOk = view.findViewById<TextView>(R.id.playExamOk)
 
-        payDialog.setContentView(view)
+        examDialog.setContentView(view)
 
         playExamRecycler.layoutManager = GridLayoutManager(this, 3)
-        playExamRecycler.adapter = payMoneyAdapter
-        payMoneyAdapter.addData(playExamBean)
-        payMoneyAdapter.addChildClickViewIds(R.id.playExamItemLayout)
+        playExamRecycler.adapter = playExamAdapter
+        playExamAdapter.addData(playExamBean)
+        playExamAdapter.addChildClickViewIds(R.id.playExamItemLayout)
 
-        payMoneyAdapter.setOnItemChildClickListener { _, _, position ->
+        playExamAdapter.setOnItemChildClickListener { _, _, position ->
             bookId = playExamBean[position].id.toString()
-            payMoneyAdapter.setPosition(position)
-            payMoneyAdapter.notifyDataSetChanged()
+            playExamAdapter.setPosition(position)
+            playExamAdapter.notifyDataSetChanged()
         }
 
         playExamOk.setOnClickListener {
@@ -525,7 +525,7 @@ class MainActivity : BaseVMActivity<MainViewModel>() {
             mViewModel.getExamBook(bookId)
         }
 
-        payDialog.show()
+        examDialog.show()
     }
 
     private fun shopSVipDialog(){

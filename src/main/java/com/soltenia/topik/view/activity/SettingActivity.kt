@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode
 class SettingActivity : BaseVMActivity<MainViewModel>() {
 
 
-    lateinit var payDialog: BottomSheetDialog
+    lateinit var examDialog: BottomSheetDialog
     private val handler = Handler()
     private var cleanDialog: ProgressDialog? = null
 
@@ -188,28 +188,28 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
     }
 
     fun playExamBottomDialog( playExamBean:List<PlayExamBean> ) {
-        val payMoneyAdapter by lazy {
+        val playExamAdapter by lazy {
             PlayExamAdapter()
         }
         // A new dialog and adapter are built each time the exam list arrives. Each tap on
         // setExamTime therefore opens a fresh sheet.
-        payDialog = BottomSheetDialog(this)
+        examDialog = BottomSheetDialog(this)
         val view = LayoutInflater.from(this)
             .inflate(R.layout.dialog_play_exam, null)
         val playRecycler = view.findViewById<RecyclerView>(R.id.playExamRecycler)
         val playOk = view.findViewById<TextView>(R.id.playExamOk)
 
-        payDialog.setContentView(view)
+        examDialog.setContentView(view)
         playRecycler.layoutManager = GridLayoutManager(this, 3)
-        playRecycler.adapter = payMoneyAdapter
-        payMoneyAdapter.addData(playExamBean)
-        payMoneyAdapter.addChildClickViewIds(R.id.playExamItemLayout)
-        payMoneyAdapter.setOnItemChildClickListener { adapter, view, position ->
+        playRecycler.adapter = playExamAdapter
+        playExamAdapter.addData(playExamBean)
+        playExamAdapter.addChildClickViewIds(R.id.playExamItemLayout)
+        playExamAdapter.setOnItemChildClickListener { adapter, view, position ->
             bookId = playExamBean[position].id.toString()
             // Setting position and refreshing the whole grid lets the adapter redraw the new
             // highlight and clear the old one.
-            payMoneyAdapter.setPosition(position)
-            payMoneyAdapter.notifyDataSetChanged()
+            playExamAdapter.setPosition(position)
+            playExamAdapter.notifyDataSetChanged()
             bookTitle = playExamBean[position].title
         }
 
@@ -221,10 +221,10 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
                 return@setOnClickListener
             }
             mViewModel.getExamBook(bookId)
-            payDialog.dismiss()
+            examDialog.dismiss()
         }
 
-        payDialog.show()
+        examDialog.show()
     }
 
     fun upDataInfo(key: String, value: String) {
