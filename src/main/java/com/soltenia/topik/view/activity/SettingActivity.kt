@@ -59,7 +59,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
     private val handler = Handler()
     private var cleanDialog: ProgressDialog? = null
 
-    var utilList=ArrayList<String>()
+    var wordCountList=ArrayList<String>()
     var bookId = ""
     var bookTitle=""
 
@@ -84,7 +84,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
             showPushTimeDialog()
         }
         setStudyCount.setOnClickListener {
-            showEducation()
+            showWordCountPicker()
         }
         // The icon starts from JPush's real stopped state, not a saved preference, so it stays in
         // step with the SDK.
@@ -179,12 +179,12 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
         super.initData()
         // Allowed daily new-word counts. The picker index options1 maps straight into this list,
         // so its order is the order shown.
-        utilList.add("10")
-        utilList.add("15")
-        utilList.add("20")
-        utilList.add("25")
-        utilList.add("30")
-        utilList.add("35")
+        wordCountList.add("10")
+        wordCountList.add("15")
+        wordCountList.add("20")
+        wordCountList.add("25")
+        wordCountList.add("30")
+        wordCountList.add("35")
     }
 
     fun playExamBottomDialog( playExamBean:List<PlayExamBean> ) {
@@ -269,12 +269,12 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
         pvTime.show()
     }
 
-    fun showEducation() {
-        val pvTime = OptionsPickerBuilder(
+    fun showWordCountPicker() {
+        val pvOptions = OptionsPickerBuilder(
             this@SettingActivity,
             OnOptionsSelectListener { options1, option2, options3, v ->
-                wordCountView.text = utilList[options1]
-                upDataInfo("new_word_count_daily", utilList[options1])
+                wordCountView.text = wordCountList[options1]
+                upDataInfo("new_word_count_daily", wordCountList[options1])
             })
             .setTitleText("设置个数")
             .setSubmitColor(resources.getColor(R.color.home_content_text))
@@ -284,8 +284,8 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
             .setTextColorCenter(resources.getColor(R.color.mainColor))
             .setContentTextSize(20)
             .build<String>()
-        pvTime.setPicker(utilList)
-        pvTime.show()
+        pvOptions.setPicker(wordCountList)
+        pvOptions.show()
     }
 
     private fun getTime(date: Date?): String {//可根据需要自行截取数据显示
