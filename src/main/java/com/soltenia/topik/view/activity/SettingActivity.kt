@@ -356,11 +356,11 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
     fun onEvent(resp: BaseResp) {
         // Error codes handled here are 0 for success, -2 for the user cancelling and -1 for
         // failure. Any other code shows no toast.
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             "分享成功".showToast()
-        } else if (resp.errCode == -2) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             "取消分享".showToast()
-        } else if (resp.errCode == -1) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
             "分享失败".showToast()
         }
 
