@@ -57,7 +57,7 @@ class TabGrammarActivity : BaseVMActivity<TabWordViewModel>() {
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView =
-                    ScaleTransitionPagerTitleView(context) as ColorTransitionPagerTitleView
+                    ScaleTransitionPagerTitleView(context)
                 // getColor(int) is deprecated from API 23 but still returns the resolved colour.
                 simplePagerTitleView.normalColor = resources.getColor(R.color.tab_normal)
                 simplePagerTitleView.selectedColor = resources.getColor(R.color.mainColor)
@@ -74,9 +74,7 @@ class TabGrammarActivity : BaseVMActivity<TabWordViewModel>() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                // Mode 1 is passed as a raw number to LinePagerIndicator and sets how the
-                // lineWidth of 5f is applied.
-                indicator.mode = 1
+                indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 indicator.setColors(resources.getColor(R.color.mainColor))
                 indicator.lineWidth = 5f
                 indicator.lineHeight = 3f

@@ -54,9 +54,7 @@ class TabReadingActivity: BaseVMActivity<ReadingViewModel>() {
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                // The cast requires ScaleTransitionPagerTitleView to extend
-                // ColorTransitionPagerTitleView, otherwise it throws at runtime.
-                val simplePagerTitleView = ScaleTransitionPagerTitleView(context) as ColorTransitionPagerTitleView
+                val simplePagerTitleView = ScaleTransitionPagerTitleView(context)
                 simplePagerTitleView.normalColor = resources.getColor(R.color.tab_normal)
                 simplePagerTitleView.selectedColor = resources.getColor(R.color.mainColor)
                 simplePagerTitleView.textSize = 16f
@@ -74,7 +72,7 @@ class TabReadingActivity: BaseVMActivity<ReadingViewModel>() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.mode = 1
+                indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 indicator.setColors(resources.getColor(R.color.mainColor))
                 indicator.lineWidth = 5f
                 indicator.lineHeight = 3f
