@@ -45,9 +45,9 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
     private val mList = arrayListOf<PlayDataBean>()
     private val playWordAdapter by lazy { PlayWordAdapter(mList) }
     private lateinit var textToSpeech: TextToSpeech
-    private val stringBuffer = StringBuffer()
+    private val studiedIdsBuffer = StringBuffer()
     private val wordBuffer = StringBuffer()
-    private val cYBuffer = StringBuffer()
+    private val cnWordBuffer = StringBuffer()
     private val idsBuffer = StringBuffer()
     private var flag = "new"
     private var index = 1
@@ -130,14 +130,14 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
                 // placeholder entries, and each value carries a trailing comma.
                 for (i in mList) {
                     wordBuffer.append(i.kr_words).append(",")
-                    cYBuffer.append("(${i.kr_part_of_speech})").append(i.cn_words).append(",")
+                    cnWordBuffer.append("(${i.kr_part_of_speech})").append(i.cn_words).append(",")
                     idsBuffer.append(i.id).append(",")
                 }
 
                 Bundle().apply {
                     putString("word", wordBuffer.toString())
                     putString("ids", idsBuffer.toString())
-                    putString("cnWord", cYBuffer.toString())
+                    putString("cnWord", cnWordBuffer.toString())
                     putString("title", findViewById<TextView>(R.id.studyTitle).text.toString())
                     putString("flag", flag)
                     // Error mode needs its index and bookId again when the round is continued.
@@ -156,7 +156,7 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
                 //播放下一个
                 playWord(mList[num].kr_words!!)
                 //下一个的id
-                stringBuffer.append(mList[num].id).append(",")
+                studiedIdsBuffer.append(mList[num].id).append(",")
                 //滑动到下一个
                 findViewById<RecyclerView>(R.id.playRecycler).apply {
                     smoothScrollToPosition(num)
@@ -206,7 +206,7 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
                 mList[1].isPlay = true
                 //自动播放第一个
                 playWord(mList[1].kr_words!!)
-                stringBuffer.append(mList[1].id).append(",")
+                studiedIdsBuffer.append(mList[1].id).append(",")
                 playWordAdapter.notifyDataSetChanged()
             })
             wordError.observe(this@WordStudyActivity, {
@@ -243,7 +243,7 @@ class WordStudyActivity : BaseVMActivity<PlayWordViewModel>() {
      */
     private fun studyWordFinish() {
         val hashMap = linkedMapOf<String, String>().apply {
-            put("ids", stringBuffer.toString())
+            put("ids", studiedIdsBuffer.toString())
             put(TopikAndroid.tokenName, TopikAndroid.token)
         }
         mViewModel.wordFinish(hashMap)
