@@ -35,7 +35,7 @@ import java.util.Locale
 
 @BindContentView(R.layout.activity_ready_study)
 class ReadyStudyActivity : BaseVMActivity<ReadyStudyViewModel>() {
-    private var newsNumber = 0
+    private var newWordNumber = 0
     var reviewNumber = 0
     private lateinit var textToSpeech: TextToSpeech
     var bookId:Int? = 0
@@ -167,7 +167,7 @@ class ReadyStudyActivity : BaseVMActivity<ReadyStudyViewModel>() {
         super.startObserve()
         mViewModel.studyTask.observe(this) {
             reviewNumber = it.review!!
-            newsNumber = it.`new`!!
+            newWordNumber = it.`new`!!
             newWordCount.text = it.`new`.toString()
             reviewCount.text = it.review.toString()
 
@@ -345,7 +345,7 @@ class ReadyStudyActivity : BaseVMActivity<ReadyStudyViewModel>() {
         builder.setMessage("${reviewNumber}个单词等你来复习,先复习再学习更容易记住哦！")
         builder.setNegativeButton("仍然学习"
         ) { dialogInterface, i ->
-            if (newsNumber == 0) {
+            if (newWordNumber == 0) {
                 showToast("恭喜您全部学完，快去复习吧~")
             } else {
                 val bundle = Bundle()
