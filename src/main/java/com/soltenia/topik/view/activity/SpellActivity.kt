@@ -54,15 +54,15 @@ class SpellActivity : BaseVMActivity<SpellViewModel>(), TextWatcher {
         //弹出软键盘
         initKeys()
         //拿到文字
-        val string: String = intent.extras!!.getString("word")!!.replace("xx,", "");
+        val krWords: String = intent.extras!!.getString("word")!!.replace("xx,", "");
         // The extras are comma lists with a trailing separator after "xx," is stripped; dropping
         // the last char removes that trailing comma, e.g. "a,b," gives "a,b" and two words. The
         // ids and cnWord lists are not trimmed, so any extra trailing entry is simply never read.
-        val kw = string.substring(0, string.length - 1);
+        val kw = krWords.substring(0, krWords.length - 1);
         val kwList = kw.split(",")
-        val idsList = intent.extras!!.getString("ids")!!.replace("xx,", "");
+        val idsText = intent.extras!!.getString("ids")!!.replace("xx,", "");
 
-        val ids = idsList.split(",");
+        val ids = idsText.split(",");
 
 
         val cn = intent.extras!!.getString("cnWord")!!.replace("xx,", "");
