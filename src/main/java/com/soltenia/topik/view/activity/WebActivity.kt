@@ -258,10 +258,10 @@ class WebActivity : BaseActivity() {
         val scaleWidth = WIDTH.toFloat() / width
         val scaleHeight = HEIGHT.toFloat() / height
 // 取得想要缩放的matrix参数
-        val martix = Matrix()
-        martix.postScale(scaleWidth, scaleHeight)
+        val matrix = Matrix()
+        matrix.postScale(scaleWidth, scaleHeight)
 // 得到新的图片
-        return Bitmap.createBitmap(bitMap, 0, 0, width, height, martix, true)
+        return Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true)
     }
     private fun QQShare() {
         val params = Bundle()
