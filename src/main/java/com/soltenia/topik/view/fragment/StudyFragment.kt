@@ -64,16 +64,16 @@ class StudyFragment : BaseVMFragment<StudyViewModel>() {
             ) {
                 // A value of 1 in is_over marks a completed book, which must be reset through
                 // cleanBooks before study restarts.
-                if ((studyAdapter.data[i] as MyBookBean).is_over==1) {
+                if (studyAdapter.data[i].is_over==1) {
                     // Kept so the res observer knows which book to open once the reset reports
                     // success.
-                    itemData = studyAdapter.data[i] as MyBookBean
+                    itemData = studyAdapter.data[i]
                     showDialog()
                 } else {
                     val bundle = Bundle()
-                    bundle.putString("title", (studyAdapter.data[i] as MyBookBean).title)
-                    bundle.putString("desc", (studyAdapter.data[i] as MyBookBean).desc)
-                    bundle.putInt("bookId", (studyAdapter.data[i] as MyBookBean).id)
+                    bundle.putString("title", studyAdapter.data[i].title)
+                    bundle.putString("desc", studyAdapter.data[i].desc)
+                    bundle.putInt("bookId", studyAdapter.data[i].id)
                     startActivity(ReadyStudyActivity::class.java, bundle)
                 }
             }
