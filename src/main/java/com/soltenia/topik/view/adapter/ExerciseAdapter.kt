@@ -47,12 +47,11 @@ class ExerciseAdapter(layoutRes: Int = R.layout.item_exam_layout) :
         val examRecycler = holder.getView<RecyclerView>(R.id.itemExamRecycler)
         val listenImg = holder.getView<ImageView>(R.id.listenImg)
         examRecycler.layoutManager = LinearLayoutManager(context)
-        val isListen = holder.getView<ImageView>(R.id.listenImg)
         // Type 2 shows the listen button; type 3 is fill-in; all others use shuffled choices.
         if (item.type == 2) {
-            isListen.visibility = View.VISIBLE
+            listenImg.visibility = View.VISIBLE
         } else {
-            isListen.visibility = View.GONE
+            listenImg.visibility = View.GONE
         }
         if (item.type == 3) {
             // Each line of right_options becomes one blank, including empty lines.
