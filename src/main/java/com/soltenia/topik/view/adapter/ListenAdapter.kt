@@ -32,12 +32,12 @@ class ListenAdapter(layout: Int = R.layout.item_listen_word) :
     override fun convert(holder: BaseViewHolder, item: ListenPlayBean) {
         holder.setText(R.id.item_kr, item.body_kr)
             .setText(R.id.item_cn, item.body_cn)
-        val playTv = holder.getView<ImageView>(R.id.item_play)
+        val playImg = holder.getView<ImageView>(R.id.item_play)
         val refreshImg = holder.getView<ImageView>(R.id.item_refresh)
         // Toggle state is local to this bind, so it resets to true whenever the row is rebound and
         // is not kept per item.
         var playing = true
-        playTv.setOnClickListener(object : View.OnClickListener {
+        playImg.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (listenPlayMedia != null) {
                     listenPlayMedia?.let {
@@ -48,10 +48,10 @@ class ListenAdapter(layout: Int = R.layout.item_listen_word) :
                 // afterwards.
                 if (playing) {
                     playing = false
-                    playTv.setImageResource(R.mipmap.listen_play)
+                    playImg.setImageResource(R.mipmap.listen_play)
                 } else {
                     playing = true
-                    playTv.setImageResource(R.mipmap.listen_stop)
+                    playImg.setImageResource(R.mipmap.listen_stop)
                 }
             }
         })
