@@ -17,13 +17,13 @@ class WordListAdapter(layoutResId: Int=R.layout.item_word_list) : BaseQuickAdapt
               // Falls back to title2 when desc is null.
               holder.setText(R.id.itemWordListTitle,item.title.toString()).setText(R.id.itemWordListContent,if (item.desc==null)item.title2 else item.desc)
                   .setText(R.id.itemWordListPrice,"${item.price}".replace(".00",""))
-        val view =holder.getView<TextView>(R.id.itemCourseNum)
+        val courseNumTv =holder.getView<TextView>(R.id.itemCourseNum)
                // Without buy_count the row shows word count and learner count; otherwise only
                // buy_count learners.
                if (item.buy_count==null){
-                   view.text="单词量"+item.word_count+" | "+item.use_count+"人正在学习"
+                   courseNumTv.text="单词量"+item.word_count+" | "+item.use_count+"人正在学习"
                }else{
-                   view.text="${item.buy_count}"+"人正在学习"
+                   courseNumTv.text="${item.buy_count}"+"人正在学习"
                }
 
         // Covers already containing "http" are used as they are; others are treated as
@@ -34,12 +34,12 @@ class WordListAdapter(layoutResId: Int=R.layout.item_word_list) : BaseQuickAdapt
             GlideUtil.loadRoundImage("https:"+item.cover,holder.getView<ImageView>(R.id.itemWordListImg),15)
         }
 
-           val view1 =holder.getView<TextView>(R.id.itemWordListStat)
+           val statTv =holder.getView<TextView>(R.id.itemWordListStat)
                 // The status badge is visible only when is_use is exactly 1.
                 if (item.is_use==1){
-                    view1.visibility=View.VISIBLE
+                    statTv.visibility=View.VISIBLE
                 }else{
-                    view1.visibility=View.GONE
+                    statTv.visibility=View.GONE
                 }
     }
 }
