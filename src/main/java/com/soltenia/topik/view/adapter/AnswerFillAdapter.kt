@@ -26,8 +26,8 @@ class AnswerFillAdapter(layoutRes: Int = R.layout.answer_fill_layout) : BaseQuic
         inputEdt.setOnEditorActionListener { tv, actionId, _ ->
             if (EditorInfo.IME_ACTION_DONE == actionId) {
                 // Worked out afresh on every Done, from all blanks as they stand now
-                var resultBoolean = true
-                var isResult = true
+                var allCorrect = true
+                var allFilled = true
                 // A non-empty answer locks the field; an empty one leaves it editable.
                 if (tv.text.isNotEmpty()) {
                     inputEdt.isFocusableInTouchMode = false
@@ -49,15 +49,15 @@ class AnswerFillAdapter(layoutRes: Int = R.layout.answer_fill_layout) : BaseQuic
                     resultBuilder.append(it.inputString)
                     resultBuilder.append("\n")
                     if (!it.isBoolean) {
-                        resultBoolean = false
+                        allCorrect = false
                     }
                     if (it.inputString.isEmpty()) {
-                        isResult = false
+                        allFilled = false
                     }
                 }
                 // The result is reported only when every blank has input.
-                if (isResult) {
-                    resultFillString?.handResult(resultBoolean, resultBuilder.toString())
+                if (allFilled) {
+                    resultFillString?.handResult(allCorrect, resultBuilder.toString())
                 }
             }
             // Returning false leaves the done action to the default handling too.
