@@ -12,8 +12,8 @@ import com.youth.banner.util.BannerUtils
 /**
  * Banner pages are bare ImageViews built in code, with no layout file.
  */
-class HomeBannerAdapter(imageUrls: List<BannerBean>) :
-        BannerAdapter<BannerBean, HomeBannerAdapter.ImageHolder>(imageUrls) {
+class HomeBannerAdapter(banners: List<BannerBean>) :
+        BannerAdapter<BannerBean, HomeBannerAdapter.ImageHolder>(banners) {
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): ImageHolder {
         // The banner library always supplies a parent here; the context comes from it.
         val imageView = ImageView(parent!!.context)
