@@ -377,7 +377,7 @@ class MineFragment : BaseFragment() {
     /**
      * 微信朋友吧,朋友圈
      */
-    private fun shareWeChat(Type: Boolean) {
+    private fun shareWeChat(friendsCircle: Boolean) {
         val mWXapi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true)
         mWXapi.registerApp("YOUR_WECHAT_APP_ID")
         //分享链接
@@ -393,7 +393,7 @@ class MineFragment : BaseFragment() {
         req.transaction = System.currentTimeMillis().toString()
         req.message = msg
         //分享对象
-        req.scene = if (Type) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
+        req.scene = if (friendsCircle) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
         mWXapi.sendReq(req)
     }
 
