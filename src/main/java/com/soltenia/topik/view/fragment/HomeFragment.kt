@@ -144,7 +144,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 bundle.putString("title", "留学服务")
                 bundle.putString("content", "留学服务")
                 // Own-site links get the user's token appended
-                var content = if (isOwnSite(urlBean?.overseas_sign.orEmpty())) {
+                var url = if (isOwnSite(urlBean?.overseas_sign.orEmpty())) {
                     // The token is concatenated straight onto the URL, so the stored link must
                     // already end with the query key and "=" for the result to be a valid
                     // parameter.
@@ -152,7 +152,7 @@ class HomeFragment : BaseVMFragment<HomeViewModel>() {
                 } else {
                     urlBean?.overseas_sign.orEmpty()
                 }
-                bundle.putString("url", content)
+                bundle.putString("url", url)
                 bundle.putString("img", "")
                 startActivity(WebActivity::class.java, bundle)
             }
