@@ -205,11 +205,11 @@ class TabListFragment : BaseVMFragment<WordViewModel>(), OnRefreshListener,
             // levelId is read with getInt, which yields 0 when the key is absent.
             getGrammarList(arguments?.getInt("levelId")!!, arguments)
         } else {
-            getListerList(arguments?.getInt("levelId")!!, arguments)
+            getListenList(arguments?.getInt("levelId")!!, arguments)
         }
     }
 
-    private fun getListerList(id: Int, bundle: Bundle?) {
+    private fun getListenList(id: Int, bundle: Bundle?) {
         val map = mutableMapOf<String, String>()
         map["api_access_token"] = TopikAndroid.token
         map["pageSize"] = "15"
