@@ -324,9 +324,7 @@ class TabExerciseFragment : BaseVMFragment<ComExerciseViewModel>(),OnRefreshList
 
         dialogBuyDou.text="${TopikAndroid.xuedou}学豆"
 
-        val s1 = item.cover.toString()
-
-        GlideUtil.loadRoundImage(s1,buyCourseImg,15)
+        GlideUtil.loadRoundImage(item.cover.toString(),buyCourseImg,15)
 
         // A price higher than the balance gives a negative difference, so the button becomes the
         // top-up path. It compares the integer balance against the price string parsed back to
