@@ -3,7 +3,6 @@ package com.soltenia.topik.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.soltenia.topik.base.BaseViewModel
 import com.soltenia.topik.bean.PlayDataBean
-import com.soltenia.topik.bean.WordNewsErrorBean
 import com.soltenia.topik.repository.PlayWordRepository
 
 class PlayWordViewModel : BaseViewModel() {
@@ -49,7 +48,7 @@ class PlayWordViewModel : BaseViewModel() {
             handleResponseResult(playListResponse,
                 success = {
                     // No wrong words yet gives no group, and so an empty list.
-                    wordList.value = (playListResponse.data!! as WordNewsErrorBean).list.firstOrNull()?.list ?: emptyList()
+                    wordList.value = playListResponse.data!!.list.firstOrNull()?.list ?: emptyList()
                 },
                 error = {
                     wordError.value = playListResponse.err
