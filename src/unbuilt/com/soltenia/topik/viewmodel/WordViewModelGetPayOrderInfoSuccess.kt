@@ -7,8 +7,8 @@ import com.soltenia.topik.base.BaseResponse
  * Sets payOrderInfo from the response data with a main-thread LiveData write.
  */
 internal class WordViewModelGetPayOrderInfoSuccess (private val model: WordViewModel, private
-		val repository: BaseResponse) : Function0<Unit> {
+		val response: BaseResponse) : Function0<Unit> {
     public override operator fun invoke() {
-        (model.payOrderInfo as MutableLiveData).value = repository.data
+        (model.payOrderInfo as MutableLiveData).value = response.data
     }
 }
