@@ -78,7 +78,7 @@ open class BaseVMActivity<VM : BaseViewModel> : AppCompatActivity() {
     }
 
     private fun initVM() {
-        val vmClass = provideVMClass2()
+        val vmClass = provideVMClass()
         vmClass?.let {
             // ViewModelProviders returns the same instance across configuration changes while the
             // activity is still in scope.
@@ -90,7 +90,7 @@ open class BaseVMActivity<VM : BaseViewModel> : AppCompatActivity() {
     /**
      *  获取泛型的class类型
      */
-    private fun provideVMClass2(): Class<VM>{
+    private fun provideVMClass(): Class<VM>{
         // 得到泛型
         val type = javaClass.genericSuperclass
         // Reads VM from the direct superclass. A subclass that does not fill in VM itself (for
