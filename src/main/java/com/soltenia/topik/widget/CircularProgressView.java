@@ -139,8 +139,7 @@ public class CircularProgressView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //绘制外圆
-        RectF mRect1 = mRectF;
-        canvas.drawArc(mRect1, 0, 360, false, mBackPaint);
+        canvas.drawArc(mRectF, 0, 360, false, mBackPaint);
 //绘制进度
         canvas.drawArc(mRectF, 270, 360 * mProgress / 100, false, mProgPaint);
 
