@@ -42,7 +42,7 @@ class CheckLoginAspect {
         val signature = joinPoint.signature as MethodSignature
         // Reads requestCode from the annotation on the intercepted method itself. The default of
         // -1 means no result is expected.
-        val checkLogin = signature.method.getAnnotation(CheckLogin::class.java) as CheckLogin
+        val checkLogin = signature.method.getAnnotation(CheckLogin::class.java)
         var requestCode = checkLogin.requestCode
         when (any) {
             is Activity -> {
