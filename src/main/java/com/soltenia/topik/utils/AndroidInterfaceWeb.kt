@@ -4,7 +4,6 @@ import android.content.Context
 import com.just.agentweb.AgentWeb
 
 /**
- * The object WebActivity exposes to its pages as `androidBridge`. The pages' calls are not known
- * from this code, so it has no @JavascriptInterface methods yet.
+ * The object WebActivity exposes to its pages as `androidBridge`.
  */
 class AndroidInterfaceWeb(agent: AgentWeb, context: Context)
