@@ -16,9 +16,9 @@ class StudyViewModel : BaseViewModel() {
      */
     val myBookList = MutableLiveData<List<MyBookBean>>()
     /**
-     * Receives the response res code when myBooks fails, not a book object.
+     * Receives the response res code when myBooks fails.
      */
-    val errorBookBean = MutableLiveData<Int>()
+    val myBooksErrorRes = MutableLiveData<Int>()
 
     /**
      * Set only when cleanBooks succeeds; a failed clean leaves the previous value in place.
@@ -33,7 +33,7 @@ class StudyViewModel : BaseViewModel() {
                 myBookList.value = response.data
             },
             error = {
-                errorBookBean.value = response.res
+                myBooksErrorRes.value = response.res
             }
         )
     }

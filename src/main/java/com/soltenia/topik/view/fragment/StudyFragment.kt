@@ -128,7 +128,7 @@ class StudyFragment : BaseVMFragment<StudyViewModel>() {
                 startActivity(ReadyStudyActivity::class.java, bundle)
             }
         })
-        mViewModel.errorBookBean.observe(this, Observer {
+        mViewModel.myBooksErrorRes.observe(this, Observer {
             // A value of -1 means the session expired; the local login is dropped right after the
             // dialog is shown.
             if (it == -1) {
